@@ -1,0 +1,7 @@
+package com.rennenia.voiceliedetector.callback;
+
+/**
+ * Marker type with no members.
+ */
+public interface ScreenState {
+}
