@@ -19,11 +19,11 @@ public abstract class BillingBase {
 
     protected BillingBase(Context context, AppConfig config, BillingListener listener) {
         this.context = context;
-        this.skuSubscription = config.getSkuSubscription();
-        this.skuPremium = config.getSkuPremium();
-        this.skuExtra = config.getSkuExtra();
+        this.skuSubscription = config.getRemoveAdsSku();
+        this.skuPremium = config.getPremiumSku();
+        this.skuExtra = config.getPromoSku();
         // read but not used here
-        config.getAdditionalSku();
+        config.getPublicKey();
 
         this.listener = listener;
         Log.d("AppLibBilling", "skuPremiumVersion: " + this.skuPremium);

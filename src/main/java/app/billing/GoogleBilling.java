@@ -294,13 +294,13 @@ public class GoogleBilling extends BillingBase implements PurchasesUpdatedListen
     private boolean applyPurchase(String sku, boolean purchase) {
         if (context != null) {
             if(sku.equals(skuSubscription)) {
-                AppUtils.setSubscriptionPurchased(context, purchase);
+                AppUtils.setRemoveAdsPurchased(context, purchase);
                 return true;
             } else if(sku.equals(skuPremium)) {
                 AppUtils.setPremiumPurchased(context, purchase);
                 return true;
             } else if(sku.equals(skuExtra)) {
-                AppUtils.setExtraPurchased(context, purchase);
+                AppUtils.setPromoPurchased(context, purchase);
                 return true;
             }
         }

@@ -306,12 +306,12 @@ public class AppLibConfig {
         }
 
         @Override
-        public String getPremiumId() {
+        public String getPremiumSku() {
             return premiumId;
         }
 
         @Override
-        public String getPremiumPromoId() {
+        public String getPromoSku() {
             return premiumPromoId;
         }
 
@@ -321,7 +321,7 @@ public class AppLibConfig {
         }
 
         @Override
-        public String getAdblockId() {
+        public String getRemoveAdsSku() {
             return adblockId;
         }
 

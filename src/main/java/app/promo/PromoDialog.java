@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.AppLibIds;
-import app.AppLibLayouts;
+import app.lib.core.AppLibIds;
+import app.lib.core.AppLibLayouts;
 
 import app.config.AnalyticsTracker;
 import app.config.AppLibConfig;
@@ -101,7 +101,7 @@ public class PromoDialog extends Dialog {
                         getContext().startActivity(intent);
                     }
                 } else {
-                    AppUtils.showNoConnection(PromoDialog.this .activity);
+                    AppUtils.showOfflineAlert(PromoDialog.this .activity);
                 }
             }
         });
@@ -193,11 +193,11 @@ public class PromoDialog extends Dialog {
             }
             if (configCache == null) {
                 configCache = AppLibConfig.getInstance(getContext());
-                verifyLimit = A4UCatalog.getVerifyLimit(getContext());
+                verifyLimit = A4UCatalog.getAppCount(getContext());
                 if (configCache != null) {
                     AppList appList = configCache.createAppList();
                     storeType = configCache.getStoreType();
-                    iconResIds = appList.getIcons();
+                    iconResIds = appList.getIconIds();
                     names = appList.getNames();
                     descriptions = appList.getDescriptions();
                     links = appList.getLinks();
@@ -210,7 +210,7 @@ public class PromoDialog extends Dialog {
                     fromSaved = true;
                     String savedAppsForYou = getPrefs().getString("APPSFORYOULIST", "");
                     if (savedAppsForYou.length() > 2) {
-                        ids = A4UCatalog.parseIds(savedAppsForYou, verifyLimit);
+                        ids = A4UCatalog.parseAppIds(savedAppsForYou, verifyLimit);
                     }
                 }
                 if (ids == null || ids.length == 0) {
@@ -219,14 +219,14 @@ public class PromoDialog extends Dialog {
                 }
                 boolean verified = false;
                 if (ids != null) {
-                    verified = A4UHelper.verifyApps(getContext(), ids);
+                    verified = A4UHelper.areAppsAvailable(getContext(), ids);
                     ids = filterInstalled(ids);
                 }
 
                 if (verified && (ids != null) && (ids.length > 0)) {
                         if (ids.length > 1) {
-                            FreeApp app1 = A4UHelper.getApp(getContext(), ids[0], storeType, localeCode);
-                            app2 = A4UHelper.getApp(getContext(), ids[1], storeType, localeCode);
+                            FreeApp app1 = A4UHelper.getFreeApp(getContext(), ids[0], storeType, localeCode);
+                            app2 = A4UHelper.getFreeApp(getContext(), ids[1], storeType, localeCode);
 
                             handler.post(new AppPostRunnable(app1, appCache));
                             handler.post(new AppPostRunnable(app2, appCache));
@@ -234,7 +234,7 @@ public class PromoDialog extends Dialog {
                         } else if (ids.length == 1 && names != null 
                                 && descriptions != null && links != null && iconResIds != null 
                                 && names.length > 0) {
-                            FreeApp app = A4UHelper.getApp(getContext(), ids[0], storeType, localeCode);
+                            FreeApp app = A4UHelper.getFreeApp(getContext(), ids[0], storeType, localeCode);
                             handler.post(new AppPostRunnable(app, appCache));
                             
                             handler.post(new AppPostRunnable(names[0], descriptions[0],
@@ -370,12 +370,12 @@ public class PromoDialog extends Dialog {
             }
 
             FreeApp app = getItem(index);
-            if (app.icon != null) {
-                holder.iconView.setImageBitmap(app.icon);
+            if (app.image != null) {
+                holder.iconView.setImageBitmap(app.image);
             } else {
                 holder.iconView.setImageResource(app.iconRes);
             }
-            holder.titleView.setText(app.title);
+            holder.titleView.setText(app.name);
             holder.descView.setText(app.description);
             view.setTag(holder);
             view.setOnClickListener(new AppClickListener(app));
@@ -417,7 +417,7 @@ public class PromoDialog extends Dialog {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(app.link));
                 getContext().startActivity(intent);
-                A4UInstallVerifier.register(getContext(), app.getId(), "METHOD_A4U");
+                A4UInstallVerifier.startVerification(getContext(), app.getId(), "METHOD_A4U");
                 return;
             }
 
@@ -425,7 +425,7 @@ public class PromoDialog extends Dialog {
                 trackEvent(getMethod(), "CLICK_WHEN_OFFLINE", app.getId() + "");
                 analytics.logEvent("Apps4You", "click_app_offline", "" + app.getId(), 1L);
             }
-            AppUtils.showNoConnection(activity);
+            AppUtils.showOfflineAlert(activity);
         }
     }
 
@@ -434,7 +434,7 @@ public class PromoDialog extends Dialog {
             if (analytics != null) {
                 analytics.logRecommendation(fromSaved ? method : 11, action, label, 1L);
             }
-            A4UHelper.logEvent(getContext(), fromSaved ? method : 11, action, label);
+            A4UHelper.reportEvent(getContext(), fromSaved ? method : 11, action, label);
         }
     }
 

@@ -587,7 +587,7 @@ public class AlertActivity extends Activity{
     @Override
     protected void onStart() {
         super.onStart();
-        if (AppUtils.isTrackingEnabled(this, true)) {
+        if (AppUtils.isAnalyticsEnabled(this, true)) {
             tracker = AnalyticsTracker.getInstance(this);
         }
     }

@@ -38,8 +38,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.rennenia.applib.a4u.A4UConfig;
-import com.rennenia.applib.a4u.A4UUpdater;
+import com.rennenia.applib.a4u.AdUnit;
+import com.rennenia.applib.a4u.A4uUpdateTask;
 import com.rennenia.applib.recom.RecomChecker;
 import com.rennenia.applib.recom.RecomUpdater;
 import com.google.android.gms.ads.AdListener;
@@ -65,8 +65,8 @@ import app.lib.core.sidemenu.SideMenuAdapter;
 import app.lib.core.sidemenu.SideMenuHeader;
 import app.lib.core.sidemenu.SideMenuHeaderViews;
 import app.lib.core.sidemenu.SideMenuItem;
-import app.lib.core.support.BillingPurchase;
-import app.lib.core.support.Logger;
+import app.model.BillingPurchase;
+import app.lib.core.util.AppLibLogger;
 import app.lib.games.helper.GameHelper;
 
 /**
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
 
     public BaseActivity(){
 		super();
-		Logger.attach(this);
+		AppLibLogger.register(this);
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class BaseActivity extends Activity {
 			}
 			// The connect-on-start choice comes from the sign-in state saved in onStop. A user who
 			// was signed out is not reconnected automatically.
-			gameHelper.setConnectOnStart(getSharedPreferences("APPLIB_PREFS",
+			gameHelper.setSignedIn(getSharedPreferences("APPLIB_PREFS",
 					MODE_PRIVATE).getBoolean("GooglePlusLoggedIN", false));
-			gameHelper.setup((GameHelper.GameHelperListener)this);
+			gameHelper.setListener((GameHelper.GameHelperListener)this);
 		}
 
 		if (hasFeature(4)) {
@@ -246,13 +246,13 @@ public class BaseActivity extends Activity {
 						// updates its own stored flag and rebuilds the ad area, because isPremium
 						// may have changed. Completion hooks run only when purchased is true.
 						if (sku.equals(getProductIds().getRemoveAdsSku())) {
-							AppUtils.setPremium(getApplicationContext(), purchased);
+							AppUtils.setRemoveAdsPurchased(getApplicationContext(), purchased);
 							refreshAd();
 							if (purchased) {
 								onPurchaseComplete();
 							}
 						} else if (sku.equals(getProductIds().getPremiumSku())) {
-							AppUtils.setPremiumPaid(getApplicationContext(), purchased);
+							AppUtils.setPremiumPurchased(getApplicationContext(), purchased);
 							refreshAd();
 							if (purchased) {
 								onPremiumPurchaseSucceeded();
@@ -261,7 +261,7 @@ public class BaseActivity extends Activity {
 								}
 							}
 						} else if (sku.equals(getProductIds().getPromoSku())) {
-							AppUtils.setPremiumPromo(getApplicationContext(), purchased);
+							AppUtils.setPromoPurchased(getApplicationContext(), purchased);
 							refreshAd();
 							if (purchased) {
 								onPromoPurchaseSucceeded();
@@ -367,7 +367,7 @@ public class BaseActivity extends Activity {
 	 */
 	private void restoreBilling() {
 		if (billingManager != null) {
-			billingManager.restore();
+			billingManager.stop();
 			billingManager.startPurchase(this);
 		}
 	}
@@ -448,13 +448,13 @@ public class BaseActivity extends Activity {
 	}
 
 	private void applySideMenuHeader(final SideMenuHeader header) {
-		sideMenuHeader.container.setBackgroundColor(header.getBackgroundColor());
-		sideMenuHeader.title.setText(header.getText());
-		sideMenuHeader.title.setTextColor(header.getTextColor());
-		sideMenuHeader.icon.setImageDrawable(header.getIcon());
+		sideMenuHeader.headerContainer.setBackgroundColor(header.getBackgroundColor());
+		sideMenuHeader.titleView.setText(header.getTitle());
+		sideMenuHeader.titleView.setTextColor(header.getTextColor());
+		sideMenuHeader.iconView.setImageDrawable(header.getIcon());
 		// A text size of -1 keeps the layout's default size. Other values are in pixels.
 		if (header.getTextSize() != -1) {
-			sideMenuHeader.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, header.getTextSize());
+			sideMenuHeader.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, header.getTextSize());
 		}
 	}
 
@@ -524,7 +524,7 @@ public class BaseActivity extends Activity {
 				// an offline click only shows the offline dialog.
 				if (!adLoaded) {
 					if (!AppUtils.isOnline(getApplicationContext())) {
-						AppUtils.showOfflineDialog(BaseActivity.this);
+						AppUtils.showOfflineAlert(BaseActivity.this);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(getStoreUrl()));
@@ -536,7 +536,7 @@ public class BaseActivity extends Activity {
 						// and onStop skip stopSound. onStart, onRestart and onResume set it back
 						// to true.
 						soundEnabled = false;
-						AppUtils.showOfflineDialog(BaseActivity.this);
+						AppUtils.showOfflineAlert(BaseActivity.this);
 					}
 
 				}
@@ -708,13 +708,13 @@ public class BaseActivity extends Activity {
 				builder.show();
 			}
 		} else {
-			AppUtils.showOfflineDialog(this);
+			AppUtils.showOfflineAlert(this);
 		}
 	}
 	
 	protected void shareApp(){
-		AppUtils.share(this, getAppName(), getMarketLink(), 
-				getShareLink(), getDeveloperEmail());
+		AppUtils.shareAppLinks(this, getAppName(), getRateLink(), 
+				getShareLink(), getWinPhoneLink(), getAppStoreLink());
 	}
 	
 	protected void rateApp(){
@@ -733,7 +733,7 @@ public class BaseActivity extends Activity {
 	
 	protected void openStore(){
 		soundEnabled = false;
-		AppUtils.showOfflineDialog(this);
+		AppUtils.showOfflineAlert(this);
 	}
 	
 	/**
@@ -773,8 +773,8 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected boolean startA4uUpdate(){
-		if (AppUtils.isOnline(this) && !A4UUpdater.isRunning()){
-            new A4UUpdater(getAdMode())
+		if (AppUtils.isOnline(this) && !A4uUpdateTask.isRunning()){
+            new A4uUpdateTask(getAdMode())
             .execute(this);
             return true;
         }
@@ -926,7 +926,7 @@ public class BaseActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Logger.onConfigurationChanged(getApplication(), newConfig);
+		AppLibLogger.applyConfiguration(getApplication(), newConfig);
 	}
 
 	@Override
@@ -938,7 +938,7 @@ public class BaseActivity extends Activity {
 		// Billing results are forwarded only in ad mode 0 and only with a non-null intent.
 		if (getAdMode() == 0) {
 			if (billingManager != null && data != null) {
-				billingManager.handleActivityResult(requestCode, resultCode, data);
+				billingManager.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -996,7 +996,7 @@ public class BaseActivity extends Activity {
 		}
         // A session starts only when the window has focus and none is running. windowFocused
         // starts true, so the first onResume can start it before the first focus event.
-        if (windowFocused && !AppUtils.isSessionStarted(this) && this instanceof InitClient) {
+        if (windowFocused && !AppUtils.isSessionActive(this) && this instanceof InitClient) {
                 AppUtils.startSession(this, ((InitClient) this).getInitData());
         }
 		soundEnabled = true;
@@ -1008,7 +1008,7 @@ public class BaseActivity extends Activity {
 			connectBillingIfNeeded();
 		}
 		if(gameHelper!=null){
-			gameHelper.onStart(this);
+			gameHelper.connect(this);
 		}
 		soundEnabled = true;
 		if(AppUtils.isAnalyticsEnabled(this, true)){
@@ -1038,7 +1038,7 @@ public class BaseActivity extends Activity {
 					"APPLIB_PREFS", MODE_PRIVATE).edit();
 			edit.putBoolean("GooglePlusLoggedIN", gameHelper.isSignedIn());
 			edit.apply();
-			gameHelper.onStop();
+			gameHelper.disconnect();
 		}
 		if(analytics!=null && !AppUtils.isAnalyticsEnabled(this, true)){
 			analytics.logEvent("ui_action", "AnalyticsOFF", "TurnedOFF", 0L);
@@ -1049,7 +1049,7 @@ public class BaseActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		windowFocused = hasFocus;
-        if(hasFocus && !AppUtils.isSessionStarted(this) && this instanceof InitClient) {
+        if(hasFocus && !AppUtils.isSessionActive(this) && this instanceof InitClient) {
                 AppUtils.startSession(getApplicationContext(),((InitClient)this).getInitData());
         }
 		super.onWindowFocusChanged(hasFocus);
@@ -1106,11 +1106,11 @@ public class BaseActivity extends Activity {
 						AppLibLayouts.applib_title_element, sideList, false);
 				if(header != null){
 					sideMenuHeader = new SideMenuHeaderViews();
-					sideMenuHeader.container = header.
+					sideMenuHeader.headerContainer = header.
 							findViewById(AppLibIds.applib_sidemenu_header_container);
-					sideMenuHeader.title = (TextView) header.
+					sideMenuHeader.titleView = (TextView) header.
 							findViewById(AppLibIds.applib_sidemenu_header_text);
-					sideMenuHeader.icon = (ImageView) header.
+					sideMenuHeader.iconView = (ImageView) header.
 							findViewById(AppLibIds.applib_sidemenu_header_img);
 				}
 				if(sideList.getHeaderViewsCount() == 0){
@@ -1131,8 +1131,8 @@ public class BaseActivity extends Activity {
 	protected SideMenuAdapter createSideMenuAdapter(){
 		return new SideMenuAdapter(this, createSideMenuItems()){
 			@Override
-			public void onItemClick(int position) {
-				super.onItemClick(position);
+			public void onItemSelected(int position) {
+				super.onItemSelected(position);
 				handleMenuClick(position);
 			}
 		};
@@ -1144,7 +1144,7 @@ public class BaseActivity extends Activity {
 			openOtherApps();
 			break;
 		case 1300:
-			rateApp();
+			shareApp();
 			break;
 		case 1100:
 			onPurchaseClick();
@@ -1155,7 +1155,7 @@ public class BaseActivity extends Activity {
 	
 	protected void updateSideMenuItem(int position){
 		if(sideMenuAdapter!=null){
-			sideMenuAdapter.updateItem(position);
+			sideMenuAdapter.refresh(position);
 		}
 	}
 	
@@ -1165,7 +1165,7 @@ public class BaseActivity extends Activity {
 	
 	protected SideMenuItem createMenuItem(int icon, int title, boolean enabled){
 		SideMenuItem.Builder builder = new SideMenuItem.Builder(this, icon, title);
-		builder.setEnabled(enabled);
+		builder.setOptional(enabled);
 		return builder.build();
 	}
 	
@@ -1197,7 +1197,7 @@ public class BaseActivity extends Activity {
 
 	protected void closeDrawer(){
 		if(drawerLayout!=null){
-			drawerLayout.a(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 	}
 	
@@ -1217,7 +1217,7 @@ public class BaseActivity extends Activity {
 	protected String getStoreUrl() {
 		return appConfig == null ?
 				getString(AppLibStrings.applib_exa_marketlink) : 
-					appConfig.getStoreUrl();
+					appConfig.getMarketLink();
 	}
 	
 	/**
@@ -1235,7 +1235,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected String getRateLink() {
-		return appConfig == null ? "nolink" : appConfig.getRateLink();
+		return appConfig == null ? "nolink" : appConfig.getGooglePlayLink();
 	}
 
 	/**
@@ -1246,7 +1246,7 @@ public class BaseActivity extends Activity {
         if(this instanceof GameHelper.GameHelperListener){
             if(gameHelper == null){
                 gameHelper = new GameHelper(this, clientType);
-                gameHelper.enableDebugLog(debugLogging);
+                gameHelper.setDebugLogging(debugLogging);
             }
             return gameHelper;
         }else{
@@ -1303,14 +1303,14 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * The fallback config uses type "AM", so refreshAd still adds an AdView. adTimeout is 10000
+	 * The fallback config uses network "AM", so refreshAd still adds an AdView. adTimeout is 10000
 	 * ms.
 	 */
-	protected A4UConfig getA4uConfig() {
+	protected AdUnit getA4uConfig() {
 		if (appConfig != null) {
 			return appConfig.getBannerAdUnit();
 		}
-        return new A4UConfig("AM",
+        return new AdUnit("AM",
                 "BN",
                 "0", adTimeout);
 	}
@@ -1372,7 +1372,7 @@ public class BaseActivity extends Activity {
 		// Back is ignored during the splash. An open drawer is closed first. With the promo bit
 		// set and ads showing, the promo dialog decides when to finish.
 		if (backEnabled) {
-			if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
+			if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 				closeDrawer();
 			} else {
 				if (canShowAds()) {
@@ -1428,8 +1428,8 @@ public class BaseActivity extends Activity {
 				adImage.setVisibility(View.GONE);
 			}
 		} else {
-			A4UConfig conf = getA4uConfig();
-			if (parent != null && conf.type.equals("AM")) {
+			AdUnit conf = getA4uConfig();
+			if (parent != null && conf.network.equals("AM")) {
 				addAdView(parent, conf.unitId);
 			}
 

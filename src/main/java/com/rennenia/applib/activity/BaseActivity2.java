@@ -61,11 +61,11 @@ import app.lib.core.sidemenu.SideMenuHeader;
 import app.lib.core.sidemenu.SideMenuHeaderViews;
 import app.lib.core.sidemenu.SideMenuItem;
 import app.lib.core.util.AppLibLogger;
-import app.lib.core.util.BillingPurchase;
+import app.model.BillingPurchase;
 import app.lib.games.helper.GameHelper;
-import com.rennenia.applib.a4u.A4uAdConfig;
+import com.rennenia.applib.a4u.AdUnit;
 import com.rennenia.applib.a4u.A4uUpdateTask;
-import com.rennenia.applib.recom.RecomGenerator;
+import com.rennenia.applib.recom.RecomChecker;
 import com.rennenia.applib.recom.RecomUpdater;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -112,7 +112,7 @@ public class BaseActivity2 extends AppCompatActivity {
     private long lastBackPressTime;
     /**
      * Interstitial timeout in ms. requestAd overwrites it on every call, and its current value
-     * also goes into the fallback A4uAdConfig objects.
+     * also goes into the fallback AdUnit objects.
      */
     private long adTimeout = 10000;
     /**
@@ -141,6 +141,11 @@ public class BaseActivity2 extends AppCompatActivity {
      * if set the startup tasks are scheduled when the activity resumes
      */
     protected boolean pendingAdCheck = false;
+
+    /**
+     * Set while back leaves the app; a screen that returns to another one on back clears it.
+     */
+    protected boolean exitOnBack = true;
 
     /**
      * Becomes true once an interstitial load succeeds, or fails within the timeout. The timer in
@@ -503,14 +508,14 @@ public class BaseActivity2 extends AppCompatActivity {
                 // with UpdateDelay absent the gap is 8,640,000 ms (2.4 hours), so a check 3 hours
                 // after the last run starts an update. The local named config shadows the field.
                 if (hasFeature(64) && getAdMode() < 2) {
-                    SharedPreferences preferences = AppUtils.getPrefs(BaseActivity2.this);
+                    SharedPreferences preferences = AppUtils.getPreferences(BaseActivity2.this);
                     long upTime = preferences.getLong("a4uUptime", 0);
                     long delay = System.currentTimeMillis() - upTime;
                     long config = getPrefs().getLong("UpdateDelay", 8640000L);
                     if (delay > config && isOnline()) {
                     	checkForUpdates();
                         
-                        SharedPreferences.Editor editor = AppUtils.getPrefs(BaseActivity2.this).edit();
+                        SharedPreferences.Editor editor = AppUtils.getPreferences(BaseActivity2.this).edit();
                         // The timestamp is written whenever this branch runs, even when
                         // checkForUpdates returned false because a task was already running.
                         editor.putLong("a4uUptime", System.currentTimeMillis());
@@ -765,7 +770,7 @@ public class BaseActivity2 extends AppCompatActivity {
      */
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.a(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -889,7 +894,7 @@ public class BaseActivity2 extends AppCompatActivity {
                 builder.show();
             }
         } else {
-            AppUtils.showNoConnectionDialog(BaseActivity2.this);
+            AppUtils.showOfflineAlert(BaseActivity2.this);
         }
     }
 
@@ -909,7 +914,7 @@ public class BaseActivity2 extends AppCompatActivity {
         // Clearing soundPending keeps the next pause from stopping the sound while the dialog is
         // open.
         soundPending = false;
-        AppUtils.showNoConnectionDialog(BaseActivity2.this);
+        AppUtils.showOfflineAlert(BaseActivity2.this);
     }
 
     /**
@@ -966,14 +971,14 @@ public class BaseActivity2 extends AppCompatActivity {
     public void onBackPressed() {
     	// Presses are ignored while ready is false.
     	if (ready) {
-    		// When drawerLayout exists and its e check on the start edge passes, the press only
+    		// When drawerLayout exists and the drawer is open on the start edge, the press only
     		// closes the drawer.
-    		if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
+    		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
     			closeDrawer();
     		} else {
         		// With the 32 bit set and interstitials enabled, the promo dialog takes over, and
         		// its load callback finishes the activity.
-        		if (shouldShowInterstitial()) {
+        		if (canShowAds()) {
             		new PromoDialog(this) {                       
                 		@Override
             			public void load() {
@@ -1020,7 +1025,7 @@ public class BaseActivity2 extends AppCompatActivity {
      * Whether the promo dialog should be shown on back press
      * @return true if the feature and the interstitial flag are enabled
      */
-    private boolean shouldShowInterstitial(){
+    protected boolean canShowAds(){
     	return hasFeature(32) && isInterstitialEnabled();
     }
 
@@ -1238,11 +1243,11 @@ public class BaseActivity2 extends AppCompatActivity {
         // features is reread on every start, so a stored value changed elsewhere takes effect when
         // the user returns.
         features = getPrefs().getInt(FEATURES, defaultFeatures);
-        // A RecomGenerator is started on every start while recommendations are enabled and the
+        // Pending installs are checked on every start while recommendations are enabled and the
         // device is online.
         if (isRecomEnabled() && isOnline()) {
-            RecomGenerator generator = new RecomGenerator(this);
-            generator.start();
+            RecomChecker checker = new RecomChecker(this);
+            checker.check();
         }
     }
 
@@ -1567,10 +1572,10 @@ public class BaseActivity2 extends AppCompatActivity {
         }
 
         if (!isPurchased() && !bannerHidden) {
-            A4uAdConfig adConfig = getBannerAdConfig();
+            AdUnit adConfig = getBannerAdConfig();
             // Other network values leave only the fallback image in the slot.
             if (bannerLayout != null && adConfig.network.equals("AM")) {
-                addBannerAd(bannerLayout, adConfig.adUnitId);
+                addBannerAd(bannerLayout, adConfig.unitId);
             }
             if (exaAdImage != null) {
                 exaAdImage.setOnClickListener(getAdClickListener());
@@ -1749,7 +1754,7 @@ public class BaseActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 if (!adLoaded) {
                     if (!AppUtils.isOnline(getApplicationContext())) {
-                        AppUtils.showNoConnectionDialog(BaseActivity2.this);
+                        AppUtils.showOfflineAlert(BaseActivity2.this);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(getMarketLink()));
@@ -1758,7 +1763,7 @@ public class BaseActivity2 extends AppCompatActivity {
                 } else {
                     if (!AppUtils.isOnline(getApplicationContext())) {
                         soundPending = false;
-                        AppUtils.showNoConnectionDialog(BaseActivity2.this);
+                        AppUtils.showOfflineAlert(BaseActivity2.this);
                     }
                 }
             }
@@ -1775,7 +1780,7 @@ public class BaseActivity2 extends AppCompatActivity {
     protected SharedPreferences getPrefs() {
         // Loaded once from the application context and cached.
         if (prefs == null) {
-            prefs = AppUtils.getPrefs(getApplicationContext());
+            prefs = AppUtils.getPreferences(getApplicationContext());
         }
         return prefs;
     }
@@ -1813,14 +1818,14 @@ public class BaseActivity2 extends AppCompatActivity {
     protected void onPurchaseRestore(BillingPurchase purchase) {
     }
 
-    protected A4uAdConfig getBannerAdConfig() {
+    protected AdUnit getBannerAdConfig() {
         // The fallback config uses network "AM", so the AdView path still runs without a config.
         // adTimeout is read at call time.
-        return config == null ? new A4uAdConfig("AM", "BN", "0", adTimeout): config.getBannerAdUnit();
+        return config == null ? new AdUnit("AM", "BN", "0", adTimeout): config.getBannerAdUnit();
     }
 
-    protected A4uAdConfig getAdServerConfig() {
-        return config == null ? new A4uAdConfig("AM", "IN", "0", adTimeout) : config.getInterstitialAdUnit();
+    protected AdUnit getAdServerConfig() {
+        return config == null ? new AdUnit("AM", "IN", "0", adTimeout) : config.getInterstitialAdUnit();
     }
 
     /**
@@ -1947,11 +1952,11 @@ public class BaseActivity2 extends AppCompatActivity {
             (new Handler()).post(new Runnable() {
                 @Override
                 public void run() {
-                    A4uAdConfig config = getAdServerConfig();
+                    AdUnit config = getAdServerConfig();
                     // Only the "AM" network loads. Any other value leaves the request to the
                     // timeout.
                     if(config.network.equals("AM")){
-                        loadInterstitial(config.adUnitId, listener);
+                        loadInterstitial(config.unitId, listener);
                     }
                 }
             });

@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
 
-import com.rennenia.applib.activity.BaseActivity;
+import com.rennenia.applib.activity.BaseActivity2;
 import com.rennenia.voiceliedetector.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * A scan screen that records the microphone and draws a live waveform. The true/false verdict is
  * random and does not depend on the audio.
  */
-public class ScanActivity extends BaseActivity {
+public class ScanActivity extends BaseActivity2 {
 
     private RelativeLayout popupLayout;
     private RelativeLayout popupContent;
@@ -123,9 +123,9 @@ public class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupAdView() {
+    protected void loadBannerAd() {
         try{
-            if(!isAdFree()) {
+            if(!isPurchased()) {
                 // Any failure while resizing is swallowed, so the ad view keeps its layout height.
                 findViewById(R.id.advert).getLayoutParams().height = computeAdHeight();
             }
@@ -133,7 +133,7 @@ public class ScanActivity extends BaseActivity {
 
         }
 
-        super.setupAdView();
+        super.loadBannerAd();
 
     }
 
@@ -171,7 +171,7 @@ public class ScanActivity extends BaseActivity {
 
     private void showAdThenScan() {
         // Every third scan tries an interstitial; when it is shown, the result follows once it closes or fails
-        if (adCounter == 0 || adCounter % 3 != 0 || isAdFree() || !showInterstitial(true, new AdListener() {
+        if (adCounter == 0 || adCounter % 3 != 0 || isPurchased() || !requestAd(true, new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -400,16 +400,16 @@ public class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void hideLoader() {
+    protected void dismissLoader() {
         if (loaderView != null) {
             loaderView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected boolean isAdFree() {
+    protected boolean isPurchased() {
         // Ads are also skipped when the "hms_adblock" preference is set.
-        return AppUtils.isAdsRemoved(this) || AppUtils.getPreferences(this).getBoolean("hms_adblock", false);
+        return AppUtils.isPremium(this) || AppUtils.getPreferences(this).getBoolean("hms_adblock", false);
     }
 
     @Override
@@ -603,8 +603,8 @@ public class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected AdRequest buildInterstitialAdRequest() {
-        return super.buildInterstitialAdRequest();
+    protected AdRequest createInterstitialRequest() {
+        return super.createInterstitialRequest();
     }
 
     @Override
