@@ -4,6 +4,11 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
+# Nothing to do while the resource package is newer than every input.
+if [ -f "$t/resources.ap_" ] && [ -f "$t/test-classes/com/android/tools/test_config.properties" ] \
+    && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$t/aar" -newer "$t/resources.ap_" | head -1)" ]; then
+  exit 0
+fi
 rm -rf "$t/aar-x" && mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 for f in "$t"/aar/*.aar; do
   n=$(basename "$f" .aar)
