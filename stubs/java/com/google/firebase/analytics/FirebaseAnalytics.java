@@ -1,6 +1,7 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics): one instance
 // per process; logEvent keeps each event (name and a copy of its parameters) in loggedEvents, in
-// the order given, and writes it to the log. Nothing is sent anywhere.
+// the order given, and writes it to the log. Nothing is sent anywhere. Like the real one, it can't
+// be had without a context (getInstance(null) throws).
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -22,12 +23,16 @@ public final class FirebaseAnalytics {
     public final List<Pair<String, Bundle>> loggedEvents =
             Collections.synchronizedList(new ArrayList<Pair<String, Bundle>>());
 
-    private FirebaseAnalytics() {
+    private final String packageName;
+
+    private FirebaseAnalytics(String packageName) {
+        this.packageName = packageName;
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
+        String packageName = context.getPackageName();
         if (instance == null) {
-            instance = new FirebaseAnalytics();
+            instance = new FirebaseAnalytics(packageName);
         }
         return instance;
     }
@@ -35,7 +40,7 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Bundle copy = params == null ? null : new Bundle(params);
         loggedEvents.add(new Pair<>(name, copy));
-        Log.d(TAG, "Logging event: " + name + ", params: " + copy);
+        Log.d(TAG, packageName + " logging event: " + name + ", params: " + copy);
     }
 
     /**
