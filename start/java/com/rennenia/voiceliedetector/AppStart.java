@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rennenia.applib.a4u.A4UCatalog;
 import com.rennenia.voiceliedetector.activity.MainActivity;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class AppStart {
             frontAd.dismiss();
         }
         run(3000);
+        System.out.println("A4U catalog apps stored: " + A4UCatalog.getApps(activity).length());
         View root = activity.getWindow().getDecorView();
         System.out.println("Texts shown:");
         printTexts(root);
