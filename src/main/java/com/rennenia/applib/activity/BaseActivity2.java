@@ -143,11 +143,6 @@ public class BaseActivity2 extends AppCompatActivity {
     protected boolean pendingAdCheck = false;
 
     /**
-     * Set while back leaves the app; a screen that returns to another one on back clears it.
-     */
-    protected boolean exitOnBack = true;
-
-    /**
      * Becomes true once an interstitial load succeeds, or fails within the timeout. The timer in
      * requestAd checks it so that it does not report a second failure.
      */

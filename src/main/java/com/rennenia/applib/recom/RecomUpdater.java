@@ -23,8 +23,8 @@ import com.rennenia.applib.a4u.A4UCatalog;
 /**
  * Builds the recommendations: off the main thread it ranks every catalog app that is not
  * installed by how many of its related packages are installed, stores their ids best first as
- * APPSFORYOULIST, sends one {@link ReportSender} report and stops. With no catalog stored it only
- * stops.
+ * APPSFORYOULIST, sends one {@link ReportSender} report and stops. With no catalog stored it drops
+ * LAST_RECOM_GENERATION, so that the next start runs it again, and stops.
  */
 public class RecomUpdater extends Service {
 
@@ -64,6 +64,8 @@ public class RecomUpdater extends Service {
         long start = System.currentTimeMillis();
         JSONArray apps = A4UCatalog.getApps(this);
         if (apps.length() == 0) {
+            // The first launch starts this beside the A4U update: the next start tries again.
+            AppUtils.getPreferences(this).edit().remove("LAST_RECOM_GENERATION").commit();
             return null;
         }
         HashSet<String> installed = new HashSet<String>();

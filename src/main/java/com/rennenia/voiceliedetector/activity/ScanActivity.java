@@ -68,9 +68,9 @@ public class ScanActivity extends BaseActivity2 {
     private boolean calculating = false;
 
     private void goToMain() {
-        // Clears exitOnBack so that finishing here returns to MainActivity instead of leaving the
-        // app.
-        exitOnBack = false;
+        // Clears soundPending so that onPause and onStop skip stopSound while leaving for
+        // MainActivity.
+        soundPending = false;
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
     }

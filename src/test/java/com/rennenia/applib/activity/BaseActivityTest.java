@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -219,8 +220,12 @@ public class BaseActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.splash_image).getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        // Not from the launcher: the content at once.
-        assertEquals(View.VISIBLE, launch(false).findViewById(R.id.applib_activity_content).getVisibility());
+        // Not from the launcher: the content at once, opaque over the icon that stays in place.
+        View shown = launch(false).findViewById(R.id.applib_activity_content);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        ViewGroup frame = (ViewGroup) shown.getParent();
+        assertTrue(frame.indexOfChild(shown) > frame.indexOfChild(frame.findViewById(R.id.splash_image))
+                && shown.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
     }
 
     @Test
@@ -243,7 +248,7 @@ public class BaseActivityTest {
         assertEquals(PopUpActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(0, settings.getByteExtra("popupactivitytype", (byte) -1));
         click(main, 1200);
-        assertEquals(app.getString(R.string.applib_app_market_link), next(main).getDataString());
+        assertEquals(app.getString(R.string.applib_exa_marketlink), next(main).getDataString());
         click(main, 1300);
         Intent share = alert(main, 6);
         assertEquals(app.getString(R.string.app_name), share.getStringExtra("share_app_name"));

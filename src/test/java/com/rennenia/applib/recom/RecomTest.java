@@ -57,9 +57,11 @@ public class RecomTest {
     }
 
     @Test
-    public void updaterWithoutCatalogStoresNothing() {
+    public void updaterWithoutCatalogStoresNothingAndLeavesTheSchedule() {
+        AppUtils.getPreferences(context).edit().putLong("LAST_RECOM_GENERATION", 1).commit();
         runUpdater();
         assertFalse(AppUtils.getPreferences(context).contains("APPSFORYOULIST"));
+        assertFalse(AppUtils.getPreferences(context).contains("LAST_RECOM_GENERATION"));
     }
 
     @Test

@@ -237,6 +237,11 @@ public class ScanActivityTest {
         assertTrue(activity.isFinishing());
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // Leaving for MainActivity stops no sound.
+        shadowOf(app).clearBroadcastIntents();
+        controller.pause().stop().destroy();
+        activity = null;
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "you_should_stop_sound".equals(i.getAction())));
     }
 
     @Test
