@@ -39,7 +39,7 @@ public class AppLibConfigTest {
         assertEquals(0, config.getStoreType());
         assertEquals(R.drawable.banner, config.getBannerLayout());
         assertEquals(context.getString(R.string.applib_exa_marketlink), config.getMoreAppsText());
-        assertEquals("market://details?id=com.rennenia.voiceliedetector", config.getMarketLink());
+        assertEquals("market://search?q=pub:Example+Publisher", config.getMarketLink());
         assertEquals("help@support.example", config.getDeveloperEmail());
         assertEquals("Voice Lie Detector", config.getAppName());
         AppConfig billing = config.getBillingConfig();
