@@ -206,8 +206,10 @@ public class AppLibConfig {
     }
 
     public String getAppName() {
+        // A label declared as a literal has no resource (labelRes 0): the literal is the name.
         int labelRes = context.getApplicationInfo().labelRes;
-        return context.getString(labelRes);
+        return labelRes == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString()
+                : context.getString(labelRes);
     }
 
     public String getDeveloperEmail() {

@@ -53,6 +53,13 @@ public class AppLibConfigTest {
     }
 
     @Test
+    public void aLabelDeclaredAsALiteralIsTheAppName() {
+        context.getApplicationInfo().labelRes = 0;
+        context.getApplicationInfo().nonLocalizedLabel = "Literal Label";
+        assertEquals("Literal Label", config.getAppName());
+    }
+
+    @Test
     public void withNoStoredUnitsTheUnitsComeFromTheResources() {
         assertEquals("ca-app-pub-0000000000000000/1111111111", config.getBannerAdUnit().unitId);
         assertEquals("AM", config.getBannerAdUnit().network);
