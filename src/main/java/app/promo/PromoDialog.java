@@ -144,7 +144,9 @@ public class PromoDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_POWER) {
-            analytics.logEvent("Apps4You", "click_other", "button power", 1L);
+            if (analytics != null) {
+                analytics.logEvent("Apps4You", "click_other", "button power", 1L);
+            }
             actionTaken = true;
         }
         return super.onKeyDown(keyCode, event);
@@ -155,7 +157,8 @@ public class PromoDialog extends Dialog {
         if (!actionTaken && analytics != null) {
             analytics.logEvent("Apps4You", "click_other", "button home", 1L);
         }
-
+        // Every dismissal drops the cached list, whose adapter belongs to this dialog.
+        resetCache();
         super.onStop();
     }
 

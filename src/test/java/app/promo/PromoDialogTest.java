@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.config.AppLibConfig;
+import app.config.AppUtils;
 import app.lib.core.AppLibIds;
 
 import com.rennenia.applib.a4u.A4UInstallVerifier;
@@ -89,6 +91,23 @@ public class PromoDialogTest {
         dialog.findViewById(AppLibIds.applib_alert_close_button).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDismissesAndTheNextDialogLoadsItsOwnList() throws Exception {
+        show();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        A4UServerRule.update(activity);
+        assertEquals("Tip Counter | Split the bill and the tip.", clickRow(show(), 0));
+    }
+
+    @Test
+    public void powerKeyWithAnalyticsOffKeepsTheDialog() {
+        AppUtils.setAnalyticsEnabled(activity, false);
+        show();
+        dialog.onKeyDown(KeyEvent.KEYCODE_POWER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER));
+        assertTrue(dialog.isShowing());
     }
 
     @Test
