@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -334,7 +335,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Only the first child is paused. Views added by later refreshAd calls are not paused here.
+	 * Only the first child is paused; refreshAd keeps a single AdView there.
 	 */
 	private void pauseAds() {
 		try {
@@ -528,7 +529,11 @@ public class BaseActivity extends Activity {
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(getStoreUrl()));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// No app handles the store URL: the tap does nothing.
+						}
 					}
 				} else {
 					if (!AppUtils.isOnline(getApplicationContext())) {
@@ -1404,8 +1409,8 @@ public class BaseActivity extends Activity {
 	
 	/**
 	 * Premium or disabled ads remove every child of the ad container and hide the fallback image.
-	 * Otherwise a new AdView is appended on each call. Callers such as setContentView and purchase
-	 * results therefore add views repeatedly.
+	 * Otherwise the AdView from an earlier call is destroyed and removed before a new one is added,
+	 * so callers such as setContentView and purchase results leave a single banner.
 	 */
 	protected void refreshAd() {
 		if (!hasFeature(1)) {
@@ -1430,6 +1435,10 @@ public class BaseActivity extends Activity {
 		} else {
 			AdUnit conf = getA4uConfig();
 			if (parent != null && conf.network.equals("AM")) {
+				if (parent.getChildAt(0) instanceof AdView) {
+					((AdView) parent.getChildAt(0)).destroy();
+				}
+				parent.removeAllViews();
 				addAdView(parent, conf.unitId);
 			}
 

@@ -1570,6 +1570,11 @@ public class BaseActivity2 extends AppCompatActivity {
             AdUnit adConfig = getBannerAdConfig();
             // Other network values leave only the fallback image in the slot.
             if (bannerLayout != null && adConfig.network.equals("AM")) {
+                // The banner of an earlier call is destroyed and replaced, never stacked.
+                if (bannerLayout.getChildAt(0) instanceof AdView) {
+                    ((AdView) bannerLayout.getChildAt(0)).destroy();
+                }
+                bannerLayout.removeAllViews();
                 addBannerAd(bannerLayout, adConfig.unitId);
             }
             if (exaAdImage != null) {
@@ -1753,7 +1758,11 @@ public class BaseActivity2 extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(getMarketLink()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app handles the market link: the tap does nothing.
+                        }
                     }
                 } else {
                     if (!AppUtils.isOnline(getApplicationContext())) {

@@ -156,6 +156,11 @@ public class BaseActivity2Test {
         assertEquals(View.VISIBLE, image.getVisibility());
         image.performClick();
         alert(screen, 8);
+        // Online again with no ad loaded, on a device where no app handles the market link.
+        online(true);
+        shadowOf(app).checkActivities(true);
+        image.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -204,6 +209,12 @@ public class BaseActivity2Test {
         assertEquals("[1000, 1100, 1200, 1300, 1400]", keys(screen));
 
         PurchasesUpdatedListener billing = (PurchasesUpdatedListener) field(screen, "billingHelper");
+        // Each pending purchase reloads the banner: one AdView stays, not one more each time.
+        for (int result = 0; result < 2; result++) {
+            billing.onPurchasesUpdated(TestPurchases.OK, TestPurchases.of(app.getString(R.string.applib_app_adblock), 2));
+        }
+        idle(0);
+        assertEquals(1, ((RelativeLayout) screen.findViewById(R.id.ad_view_layout)).getChildCount());
         billing.onPurchasesUpdated(TestPurchases.OK, TestPurchases.of(app.getString(R.string.applib_app_premium_promo), 1));
         idle(0);
         assertTrue(AppUtils.isPremium(app));

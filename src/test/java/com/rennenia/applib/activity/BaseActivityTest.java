@@ -274,8 +274,12 @@ public class BaseActivityTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         image.performClick();
         alert(main, 8);
-
+        // Online again with no ad loaded, on a device where no app handles the store URL.
         online(true);
+        shadowOf(app).checkActivities(true);
+        image.performClick();
+        assertNull(next(main));
+
         AppUtils.setRemoveAdsPurchased(app, true);
         main = launch(false);
         assertEquals(0, ((RelativeLayout) main.findViewById(R.id.ad_view_layout)).getChildCount());
@@ -377,6 +381,10 @@ public class BaseActivityTest {
     public void removeAdsPurchaseStoresTheFlagAndClearsTheBannerAndTheMenuItem() {
         MainActivity main = launch(false);
         PurchasesUpdatedListener billing = (PurchasesUpdatedListener) field(main, "billingManager");
+        // A pending purchase reloads the banner: one AdView still, not two.
+        billing.onPurchasesUpdated(TestPurchases.OK, TestPurchases.of(app.getString(R.string.applib_app_adblock), 2));
+        idle(0);
+        assertEquals(1, ((RelativeLayout) main.findViewById(R.id.ad_view_layout)).getChildCount());
         billing.onPurchasesUpdated(TestPurchases.OK, TestPurchases.of(app.getString(R.string.applib_app_adblock), 1));
         idle(0);
         assertTrue(AppUtils.isPremium(app));

@@ -73,6 +73,14 @@ public class AdView extends View {
     }
 
     /**
+     * Ends the view: a load still pending no longer reaches the listener.
+     */
+    public void destroy() {
+        Log.d(TAG, "destroy unit: " + adUnitId);
+        adListener = null;
+    }
+
+    /**
      * Takes the full width offered (or the size's width) and the size's height in dp; without a
      * size it has no height.
      */
