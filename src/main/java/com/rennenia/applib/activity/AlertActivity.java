@@ -250,9 +250,8 @@ public class AlertActivity extends Activity{
                     ApplicationInfo info = it.next();
                     for (int i = 0; i < installed.size(); i++) {
                         String pack = installed.get(i);
-                        // Matches by substring, so an installed package whose name is contained in
-                        // a candidate's name also counts as installed.
-                        if (pack.contains(info.packageName)) {
+                        // Only the installed package of that exact name counts as installed.
+                        if (pack.equals(info.packageName)) {
                             installed.remove(i);
                         }
                     }

@@ -92,11 +92,14 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
 		        	BufferedReader reader = new BufferedReader(new InputStreamReader(httpGet, "iso-8859-1"), 8);
 	                StringBuilder sb = new StringBuilder();
 	                String line = null;
-	                while ((line = reader.readLine()) != null)
-	                {
-	                        sb.append(line + "\n");
+	                try {
+	                    while ((line = reader.readLine()) != null)
+	                    {
+	                            sb.append(line + "\n");
+	                    }
+	                } finally {
+	                    httpGet.close();
 	                }
-	                httpGet.close();
 
 		        }
 		} catch (JSONException e) {

@@ -101,7 +101,7 @@ public class PopUpActivity extends Activity {
     private void showSettingsPopup() {
         LinearLayout settingsLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.alert_settings, null);
         AppCompatTextView titleView = settingsLayout.findViewById(R.id.analytics_title);
-        AppCompatTextView descView = settingsLayout.findViewById(R.id.analytics_title);
+        AppCompatTextView descView = settingsLayout.findViewById(R.id.analytics_description);
 
         titleView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         descView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);

@@ -245,6 +245,7 @@ public class ScanActivity extends BaseActivity2 {
 
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+                            recorder.release();
                         }
                     } catch (Exception e) {
                     }
