@@ -125,7 +125,7 @@ public class AppUtils {
     /**
      * Opens the rate-us screen with the store page to rate.
      */
-    public static void rate(Activity activity, String method, String samsungAppsLink, String rateLink,
+    public static void rate(Activity activity, String appName, String samsungAppsLink, String rateLink,
             String appStoreLink, String winPhoneLink) {
         activity.startActivity(new Intent(activity, AlertActivity.class).putExtra("TYPE", (byte) 0)
                 .putExtra(AlertActivity.RATE_US_LINK_EXTRA, rateLink));

@@ -282,9 +282,9 @@ public class BaseActivity extends Activity {
 					public void run() {
 
 						if (skuDetails.getSku().equals(getProductIds().getRemoveAdsSku())) {
-							onBillingRefund(skuDetails);
+							onPurchaseRemoveAds(skuDetails);
 						} else if (skuDetails.getSku().equals(getProductIds().getPremiumSku())) {
-							onBillingPurchase(skuDetails);
+							onPurchasePremium(skuDetails);
 						} else if (skuDetails.getSku().equals(getProductIds().getPromoSku())) {
 							onPromoPurchase(skuDetails);
 						}
@@ -406,8 +406,7 @@ public class BaseActivity extends Activity {
 				appIcon.clearAnimation();
 				// This cast assumes splash_image is an ImageView. Dropping the drawable releases
 				// the splash bitmap while the interstitial covers the screen.
-				ImageView iv= (ImageView) appIcon;
-				iv.setImageDrawable(null);
+				((ImageView) appIcon).setImageDrawable(null);
 			}
 		} else {
 			contentLayout.setVisibility(View.VISIBLE);
@@ -616,20 +615,20 @@ public class BaseActivity extends Activity {
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				// On failure the fallback image is shown unless isAdHidden. On success it is
 				// hidden. adLoaded drives the fallback click behaviour.
 				adLoaded = false;
-				logWarning("FAILED TO LOAD ADS: " + errorCode.getCode());
+				logWarning("FAILED TO LOAD ADS: " + error.getCode());
 				if (adImage != null) {
 					if (!isAdHidden()) {
 						adImage.setVisibility(View.VISIBLE);
 					}
 				}
 
-				super.onAdFailedToLoad(errorCode);
+				super.onAdFailedToLoad(error);
 				if (adListener != null) {
-					adListener.onAdFailedToLoad(errorCode);
+					adListener.onAdFailedToLoad(error);
 				}
 
 			}
@@ -690,8 +689,8 @@ public class BaseActivity extends Activity {
 			intent.setData(Uri.parse(getStoreUrl()));
 			try {
 				startActivity(intent);
-			} catch (Exception e1) {
-				String message = "" + e1.getMessage();
+			} catch (Exception e) {
+				String message = "" + e.getMessage();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BaseActivity.this);
 				if (message.contains("samsungapps")) {
@@ -719,12 +718,12 @@ public class BaseActivity extends Activity {
 	
 	protected void shareApp(){
 		AppUtils.shareAppLinks(this, getAppName(), getRateLink(), 
-				getShareLink(), getWinPhoneLink(), getAppStoreLink());
+				getSamsungAppsLink(), getWinPhoneLink(), getAppStoreLink());
 	}
 	
 	protected void rateApp(){
 		soundEnabled = false;
-		AppUtils.rate(this, getAppsForYouMethod(), getShareLink(), 
+		AppUtils.rate(this, getConfigAppName(), getSamsungAppsLink(), 
 				getRateLink(), getAppStoreLink(), getWinPhoneLink());
 	}
 	
@@ -1206,7 +1205,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 	
-	protected String getAppsForYouMethod(){
+	protected String getConfigAppName(){
 		return appConfig == null ? "SampleApps":appConfig.getAppName();
 	}
 	
@@ -1235,7 +1234,7 @@ public class BaseActivity extends Activity {
 		return prefs;
 	}
 
-	protected String getShareLink() {
+	protected String getSamsungAppsLink() {
 		return appConfig == null ? "nolink" : appConfig.getSamsungAppsLink();
 	}
 
@@ -1356,10 +1355,10 @@ public class BaseActivity extends Activity {
 	protected void onPromoPurchase(BillingPurchase skuDetails) {
 	}
 
-	protected void onBillingRefund(BillingPurchase skuDetails){
+	protected void onPurchaseRemoveAds(BillingPurchase skuDetails){
 	}
 
-	protected void onBillingPurchase(BillingPurchase skuDetails){
+	protected void onPurchasePremium(BillingPurchase skuDetails){
 	}
 
 	protected void onPremiumPurchaseSucceeded() {

@@ -286,8 +286,8 @@ public class BaseActivity2 extends AppCompatActivity {
      * featureMask bits and the game client mode. defaultFeatures is passed on as the fallback for
      * the stored features.
      */
-    protected void onCreateWithFeatures(Bundle savedInstanceState, int features, int gameClientMode) {
-        initActivity(savedInstanceState, features, gameClientMode, defaultFeatures);
+    protected void onCreateWithFeatures(Bundle savedInstanceState, int featureMask, int gameClientMode) {
+        initActivity(savedInstanceState, featureMask, gameClientMode, defaultFeatures);
     }
 
     /**
@@ -319,20 +319,20 @@ public class BaseActivity2 extends AppCompatActivity {
 	 * is found here. super.onCreate runs first so the activity is set up before preferences and
 	 * views are used.
 	 */
-	protected void initActivity(Bundle savedInstanceState, int features, int gameClientMode, int featsValue) {
+	protected void initActivity(Bundle savedInstanceState, int featureMask, int gameClientMode, int defaultFeatures) {
         super.onCreate(savedInstanceState);
         // Blocks back presses until the chosen startup path sets ready again.
         this.ready = false;
 
         handler = new Handler();
-        defaultFeatures = featsValue;
+        this.defaultFeatures = defaultFeatures;
         // featureMask must be set before any hasFeature call below, including the ones inside
         // isPortalEnabled and isSplashAdAllowed.
-        featureMask = features;
+        this.featureMask = featureMask;
 
         // Example: with nothing stored and defaultFeatures 0, features becomes 0, so every check
         // that needs a features bit fails until a config update stores a value.
-        this.features = getPrefs().getInt(FEATURES, defaultFeatures);
+        this.features = getPrefs().getInt(FEATURES, this.defaultFeatures);
         setGameClientMode(gameClientMode);
 
         config = AppLibConfig.getInstance(getApplicationContext());
@@ -501,13 +501,13 @@ public class BaseActivity2 extends AppCompatActivity {
             public void run() {
                 // The a4u update needs the 64 bit in featureMask and an ad mode below 2. Example:
                 // with UpdateDelay absent the gap is 8,640,000 ms (2.4 hours), so a check 3 hours
-                // after the last run starts an update. The local named config shadows the field.
+                // after the last run starts an update.
                 if (hasFeature(64) && getAdMode() < 2) {
                     SharedPreferences preferences = AppUtils.getPreferences(BaseActivity2.this);
                     long upTime = preferences.getLong("a4uUptime", 0);
-                    long delay = System.currentTimeMillis() - upTime;
-                    long config = getPrefs().getLong("UpdateDelay", 8640000L);
-                    if (delay > config && isOnline()) {
+                    long timePassed = System.currentTimeMillis() - upTime;
+                    long delay = getPrefs().getLong("UpdateDelay", 8640000L);
+                    if (timePassed > delay && isOnline()) {
                     	checkForUpdates();
                         
                         SharedPreferences.Editor editor = AppUtils.getPreferences(BaseActivity2.this).edit();
@@ -570,7 +570,7 @@ public class BaseActivity2 extends AppCompatActivity {
 						if (purchase.getSku().equals(getSkuConfig().getRemoveAdsSku())) {
                             onPurchaseRemoveAds(purchase);
                         } else if(purchase.getSku().equals(getSkuConfig().getPremiumSku())){
-                            onPurchaseRestore(purchase);
+                            onPurchasePremium(purchase);
                         }else if (purchase.getSku().equals(getSkuConfig().getPromoSku())) {
                             onPurchasePromo(purchase);
                         }
@@ -638,7 +638,7 @@ public class BaseActivity2 extends AppCompatActivity {
                         	AppUtils.setPremiumPurchased(getApplicationContext(), isSuccess);
                             loadBannerAd();
                             if (isSuccess) {
-                                onRemoveAdsPurchased();
+                                onPremiumPurchased();
                                 if (hasFeature(2048)) {
                                     AnalyticsTracker.getInstance(BaseActivity2.this).logEvent("Premium", "PAID", "purchased", 1);
                                 }
@@ -899,7 +899,7 @@ public class BaseActivity2 extends AppCompatActivity {
     protected void shareApp() {
         soundPending = false;
         // soundPending is cleared first so the sound is not stopped while the share flow is open.
-        AppUtils.shareAppLinks(BaseActivity2.this, getAppName(), getPrimaryLink(), getSecondaryLink(), getSupportLink(), getHelpLink());
+        AppUtils.shareAppLinks(BaseActivity2.this, getAppName(), getGooglePlayLink(), getSamsungAppsLink(), getWinPhoneLink(), getAppStoreLink());
     }
 
     /**
@@ -1241,8 +1241,7 @@ public class BaseActivity2 extends AppCompatActivity {
         // Pending installs are checked on every start while recommendations are enabled and the
         // device is online.
         if (isRecomEnabled() && isOnline()) {
-            RecomChecker checker = new RecomChecker(this);
-            checker.check();
+            new RecomChecker(this).check();
         }
     }
 
@@ -1364,8 +1363,7 @@ public class BaseActivity2 extends AppCompatActivity {
             View splashImage = findViewById(R.id.splash_image);
             if (splashImage != null) {
                 splashImage.clearAnimation();
-                ImageView imageView = (ImageView) splashImage;
-                imageView.setImageDrawable(null);
+                ((ImageView) splashImage).setImageDrawable(null);
             }
         } else {
             // Without a splash, this reveals the content, hides the image and starts the startup
@@ -1397,20 +1395,20 @@ public class BaseActivity2 extends AppCompatActivity {
         return config == null ? 0 : config.getStoreType();
     }
 
-    protected String getPrimaryLink() {
+    protected String getGooglePlayLink() {
         // Each link getter returns the placeholder "nolink" while config is null.
         return config == null ? "nolink" : config.getGooglePlayLink();
     }
 
-    protected String getSecondaryLink() {
+    protected String getSamsungAppsLink() {
         return config == null ? "nolink" : config.getSamsungAppsLink();
     }
 
-    protected String getSupportLink() {
+    protected String getWinPhoneLink() {
         return config == null ? "nolink" : config.getWinPhoneLink();
     }
 
-    protected String getHelpLink() {
+    protected String getAppStoreLink() {
         return config == null ? "nolink" : config.getAppStoreLink();
     }
 
@@ -1617,17 +1615,17 @@ public class BaseActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // With adLoaded false, a tap on the fallback image opens the market link.
                 adLoaded = false;
-                logWarning("FAILED TO LOAD ADS: " + errorCode.getCode());
+                logWarning("FAILED TO LOAD ADS: " + error.getCode());
                 if (exaAdImage != null && !shouldHideBanner()) {
                     exaAdImage.setVisibility(View.VISIBLE);
 
                 }
-                super.onAdFailedToLoad(errorCode);
+                super.onAdFailedToLoad(error);
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(errorCode);
+                    adListener.onAdFailedToLoad(error);
                 }
             }
 
@@ -1664,8 +1662,7 @@ public class BaseActivity2 extends AppCompatActivity {
         // leaves the fallback image.
         bannerLayout.addView(bannerAdView);
         try {
-            AdRequest interstitialRequest = createAdRequest();
-            bannerAdView.loadAd(interstitialRequest);
+            bannerAdView.loadAd(createAdRequest());
         } catch (Exception ignore) {
         }
     }
@@ -1789,7 +1786,7 @@ public class BaseActivity2 extends AppCompatActivity {
         return prefs;
     }
 
-    protected void onRemoveAdsPurchased() {
+    protected void onPremiumPurchased() {
     }
 
     protected boolean isPurchased() {
@@ -1819,7 +1816,7 @@ public class BaseActivity2 extends AppCompatActivity {
     protected void onPurchaseRemoveAds(BillingPurchase purchase) {
     }
 
-    protected void onPurchaseRestore(BillingPurchase purchase) {
+    protected void onPurchasePremium(BillingPurchase purchase) {
     }
 
     protected AdUnit getBannerAdConfig() {
@@ -1889,14 +1886,14 @@ public class BaseActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 if (System.currentTimeMillis() - adRequestStart < adTimeout) {
                     // Marks the request as done so the timer does not report a second failure.
                     // Failures after the timeout are dropped here.
                     interstitialLoaded = true;
-                    logWarning("Interstitial Failed To Load ErrocCode:" + errorCode.getCode());
+                    logWarning("Interstitial Failed To Load ErrocCode:" + error.getCode());
                     if (listener != null) {
-                        listener.onAdFailedToLoad(errorCode);
+                        listener.onAdFailedToLoad(error);
                     }
                     dismissLoader();
                 }
@@ -1956,11 +1953,11 @@ public class BaseActivity2 extends AppCompatActivity {
             (new Handler()).post(new Runnable() {
                 @Override
                 public void run() {
-                    AdUnit config = getAdServerConfig();
+                    AdUnit adConfig = getAdServerConfig();
                     // Only the "AM" network loads. Any other value leaves the request to the
                     // timeout.
-                    if(config.network.equals("AM")){
-                        loadInterstitial(config.unitId, listener);
+                    if(adConfig.network.equals("AM")){
+                        loadInterstitial(adConfig.unitId, listener);
                     }
                 }
             });
