@@ -42,7 +42,7 @@ public class AppLibConfig {
      * Looks resources up by name at runtime, so apps can supply them without the library knowing
      * ids; returns null and logs when missing.
      */
-    private String[] getStringArray2(String id, String name) {
+    private String[] getStringArray(String id, String name) {
         try {
             return context.getResources().getStringArray(context.getResources().getIdentifier(id, "array",
                     context.getPackageName()));
@@ -69,13 +69,13 @@ public class AppLibConfig {
      */
     private class App4YouList implements AppList {
 
-        private String[] names = getStringArray2("applib_app4u_names", "App4You Apps Names");
-        private String[] descriptions = getStringArray2("applib_app4u_descs", "App4You Apps Descriptions");
-        private String[] links = getStringArray2("applib_app4u_links", "App4You Apps Links");
+        private String[] names = getStringArray("applib_app4u_names", "App4You Apps Names");
+        private String[] descriptions = getStringArray("applib_app4u_descs", "App4You Apps Descriptions");
+        private String[] links = getStringArray("applib_app4u_links", "App4You Apps Links");
         private int[] iconIds = null;
 
         public App4YouList() {
-            String[] iconNames = getStringArray2("applib_app4u_icons", "App4You Apps Icons files names");
+            String[] iconNames = getStringArray("applib_app4u_icons", "App4You Apps Icons files names");
             if (iconNames != null) {
                 iconIds = new int[iconNames.length];
                 for (int i = 0; i < iconIds.length; i++) {
@@ -145,9 +145,9 @@ public class AppLibConfig {
         } catch (Exception e) {
             // ignore
         }
-        String unit_id = getString("applib_admob_unit_id", "Admob banner Id");
+        String unitId = getString("applib_admob_unit_id", "Admob banner Id");
         // Built from resources; the id is an empty string when the resource is missing.
-        return new AdUnit("AM", "BA", unit_id, 10000l);
+        return new AdUnit("AM", "BA", unitId, 10000L);
     }
 
     public AdUnit getInterstitialAdUnit() {
@@ -172,8 +172,8 @@ public class AppLibConfig {
         }
         // Reuses the banner label in the missing-resource message, though it reads the
         // interstitial id.
-        String unit_id = getString("applib_interstitial_id", "Admob banner Id");
-        return new AdUnit("AM", "IN", unit_id, 10000l);
+        String unitId = getString("applib_interstitial_id", "Admob banner Id");
+        return new AdUnit("AM", "IN", unitId, 10000L);
     }
 
     /**
@@ -225,9 +225,9 @@ public class AppLibConfig {
      * returned.
      */
     public ZenroVoAd loadZenroVoAd(Context context) {
-        String[] ids = getStringArray2("applib_zenrovo4u_ids", "IDs for FrontApps4You");
-        String[] links = getStringArray2("applib_zenrovo4u_links", "Links for FrontApps4You");
-        String[] iconsIds = getStringArray2("applib_zenrovo4u_imgs", "Icons for FrontApps4You");
+        String[] ids = getStringArray("applib_zenrovo4u_ids", "IDs for FrontApps4You");
+        String[] links = getStringArray("applib_zenrovo4u_links", "Links for FrontApps4You");
+        String[] iconsIds = getStringArray("applib_zenrovo4u_imgs", "Icons for FrontApps4You");
         if (links == null || iconsIds == null || ids == null || links.length != iconsIds.length || links.length != ids.length
                 || links.length == 0) {
             logWarning("WRONG FrontApps4You Config");

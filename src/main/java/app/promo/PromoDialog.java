@@ -75,7 +75,7 @@ public class PromoDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                PromoDialog.this .dismiss();
+                PromoDialog.this.dismiss();
                 load();
                 clearCache();
             }
@@ -101,7 +101,7 @@ public class PromoDialog extends Dialog {
                         getContext().startActivity(intent);
                     }
                 } else {
-                    AppUtils.showOfflineAlert(PromoDialog.this .activity);
+                    AppUtils.showOfflineAlert(PromoDialog.this.activity);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class PromoDialog extends Dialog {
                     }
                 }
             }
-            PromoDialog.this.findViewById(AppLibIds.applib_free_apps_progres).setVisibility(8);
+            PromoDialog.this.findViewById(AppLibIds.applib_free_apps_progres).setVisibility(View.GONE);
 
             super.onPostExecute(unused);
             ((ListView) findViewById(AppLibIds.applib_free_apps_list_view))
@@ -281,9 +281,9 @@ public class PromoDialog extends Dialog {
 
                 while (it.hasNext()) {
                     ApplicationInfo appInfoItem = it.next();
-                    for (int i2 = 0; i2 < packageNames.size(); i2 += 1) {
-                        if (packageNames.get(i2).equals(appInfoItem.packageName)) {
-                            packageNames.remove(i2);
+                    for (int i = 0; i < packageNames.size(); i += 1) {
+                        if (packageNames.get(i).equals(appInfoItem.packageName)) {
+                            packageNames.remove(i);
                         }
                     }
                 }
@@ -293,8 +293,8 @@ public class PromoDialog extends Dialog {
                 }
 
                 int[] filteredIds = new int[packageNames.size()];
-                for (int i2 = 0; i2 < packageNames.size(); i2++) {
-                    filteredIds[i2] = A4UHelper.getAppId(getContext(), packageNames.get(i2));
+                for (int i = 0; i < packageNames.size(); i++) {
+                    filteredIds[i] = A4UHelper.getAppId(getContext(), packageNames.get(i));
                 }
                 return filteredIds;
             } catch (Exception exception) {
@@ -316,11 +316,11 @@ public class PromoDialog extends Dialog {
             this.callback = appListAdapter;
         }
 
-        public AppPostRunnable(String str, String str2, String str3, int i, AppListAdapter appListAdapter) {
-            this.title = str;
-            this.description = str2;
-            this.link = str3;
-            this.iconRes = i;
+        public AppPostRunnable(String title, String description, String link, int iconRes, AppListAdapter appListAdapter) {
+            this.title = title;
+            this.description = description;
+            this.link = link;
+            this.iconRes = iconRes;
             this.callback = appListAdapter;
         }
 

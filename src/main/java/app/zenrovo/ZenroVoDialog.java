@@ -66,7 +66,7 @@ public class ZenroVoDialog extends Dialog {
                 Intent market = new Intent(Intent.ACTION_VIEW);
                 market.setData(Uri.parse(ZenroVoDialog.this.ad.getUrl()));
                 getContext().startActivity(market);
-                analytics.logEvent("FrontApps4You", "click_app", "" + ZenroVoDialog.this.ad.getPackageName(), 1l);
+                analytics.logEvent("FrontApps4You", "click_app", "" + ZenroVoDialog.this.ad.getPackageName(), 1L);
                 A4UInstallVerifier.verifyInstall(getContext(), ZenroVoDialog.this.ad.getPackageName(), "METHOD_FA4U");
                 dismiss();
             }
@@ -79,7 +79,7 @@ public class ZenroVoDialog extends Dialog {
         alpha.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ZenroVoDialog extends Dialog {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Visibility is changed through the handler, which was created on the thread that
                 // built this dialog, after the animation has finished.
                 handler.post(new Runnable() {
@@ -103,6 +103,6 @@ public class ZenroVoDialog extends Dialog {
         adImage.startAnimation(alpha);
 
         // Logged once per dialog built, whether or not it is ever shown.
-        analytics.logEvent("FrontApps4You", "display", "" + ad.getPackageName(), 1l);
+        analytics.logEvent("FrontApps4You", "display", "" + ad.getPackageName(), 1L);
     }
 }

@@ -34,7 +34,7 @@ public abstract class ZenroVoLoader extends AsyncTask<Void, Void, ZenroVoAd> {
     }
 
     @Override
-    protected ZenroVoAd doInBackground(Void... arg0) {
+    protected ZenroVoAd doInBackground(Void... params) {
 
         // Remote catalog ids are offset by 4096 here, and each id returned by getZenroVoIds gets
         // the same offset before lookup.

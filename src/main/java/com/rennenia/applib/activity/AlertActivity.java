@@ -88,8 +88,8 @@ public class AlertActivity extends Activity{
      */
     private boolean hasFeature() {
         // Every bit of featureMask must be set in the stored value, not just any one of them.
-        int a = getPrefs().getInt("Feat", 14);
-        return (a & featureMask) == featureMask;
+        int stored = getPrefs().getInt("Feat", 14);
+        return (stored & featureMask) == featureMask;
     }
 
     /**
@@ -238,9 +238,8 @@ public class AlertActivity extends Activity{
          * listing installed apps throws, the unfiltered input is returned.
          */
         private int[] filterInstalled(int[] appIds) {
-            ArrayList<String> installed;
-            installed = A4UHelper.getPackageNames(AlertActivity.this, appIds);
-            if (installed.isEmpty()) {
+            ArrayList<String> packageNames = A4UHelper.getPackageNames(AlertActivity.this, appIds);
+            if (packageNames.isEmpty()) {
                 return null;
             }
             try {
@@ -248,24 +247,24 @@ public class AlertActivity extends Activity{
                 Iterator<ApplicationInfo> it = lst.iterator();
                 while (it.hasNext()) {
                     ApplicationInfo info = it.next();
-                    for (int i = 0; i < installed.size(); i++) {
-                        String pack = installed.get(i);
+                    for (int i = 0; i < packageNames.size(); i++) {
+                        String pack = packageNames.get(i);
                         // Only the installed package of that exact name counts as installed.
                         if (pack.equals(info.packageName)) {
-                            installed.remove(i);
+                            packageNames.remove(i);
                         }
                     }
                 }
-                if (installed.isEmpty()) {
+                if (packageNames.isEmpty()) {
                     return null;
                 } else {
-                    int acc[] = new int[installed.size()];
-                    for (int i = 0; i < installed.size(); i++) {
+                    int ids[] = new int[packageNames.size()];
+                    for (int i = 0; i < packageNames.size(); i++) {
                         // Ids are rebuilt from the remaining package names, so their order follows
                         // the list returned by getPackageNames.
-                        acc[i] = A4UHelper.getAppId(AlertActivity.this, installed.get(i));
+                        ids[i] = A4UHelper.getAppId(AlertActivity.this, packageNames.get(i));
                     }
-                    return acc;
+                    return ids;
                 }
 
             } catch (Exception e) {
@@ -341,8 +340,7 @@ public class AlertActivity extends Activity{
          */
         public void addItem(String name, String desc, String link, int resId) {
             items.removeLast();
-            FreeApp fa = new FreeApp(name, desc, link, resId);
-            items.addLast(fa);
+            items.addLast(new FreeApp(name, desc, link, resId));
             items.addLast(loadingItem);
             notifyDataSetChanged();
         }
@@ -371,18 +369,18 @@ public class AlertActivity extends Activity{
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
             View row = null;
-            final FreeApp ifo = getItem(position);
-            if (ifo.isLoading) {
+            final FreeApp app = getItem(position);
+            if (app.isLoading) {
                 row = getLayoutInflater().inflate(AppLibLayouts.applib_alert_progress_element , parent, false);
                 progressView = row;
             } else {
                 row = getLayoutInflater().inflate(AppLibLayouts.applib_free_apps_list_element, parent, false);
-                ((TextView) row.findViewById(AppLibIds.applib_free_apps_appname1)).setText(ifo.name);
-                ((TextView) row.findViewById(AppLibIds.applib_free_apps_desc1)).setText(ifo.description);
+                ((TextView) row.findViewById(AppLibIds.applib_free_apps_appname1)).setText(app.name);
+                ((TextView) row.findViewById(AppLibIds.applib_free_apps_desc1)).setText(app.description);
                 // Apps with a downloaded bitmap show that bitmap. Intent-supplied apps show their
                 // icon resource instead. The click handling is the same in both branches.
-                if (ifo.image != null) {
-                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageBitmap(ifo.image);
+                if (app.image != null) {
+                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageBitmap(app.image);
                     row.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -411,7 +409,7 @@ public class AlertActivity extends Activity{
                         }
                     });
                 } else {
-                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageResource(ifo.iconRes);
+                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageResource(app.iconRes);
                     row.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -553,8 +551,7 @@ public class AlertActivity extends Activity{
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (alertType == 10) {
-            // 26 is KeyEvent.KEYCODE_POWER.
-            if (keyCode == 26) {
+            if (keyCode == KeyEvent.KEYCODE_POWER) {
                 // BUTTON POWER
                 if (tracker != null)
                     tracker.logEvent("Apps4You","click_other", "button power", 1);
@@ -640,11 +637,11 @@ public class AlertActivity extends Activity{
                 .setText(AppLibStrings.applib_alert_free_apps_title);
         RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
         getLayoutInflater().inflate(AppLibLayouts.applib_content_free_apps , contentLayout, true);
-        FreeAppsAdapter faa = new FreeAppsAdapter();
+        FreeAppsAdapter adapter = new FreeAppsAdapter();
         // The task is created before the adapter is set on the list, but it runs only at the end
         // of this method, after the layout and listeners are in place.
-        LoadFreeAppsTask loadFreeAppsTask = new LoadFreeAppsTask(faa, appsCount);
-        ((ListView) findViewById(AppLibIds.applib_free_apps_list_view)).setAdapter(faa);
+        LoadFreeAppsTask loadFreeAppsTask = new LoadFreeAppsTask(adapter, appsCount);
+        ((ListView) findViewById(AppLibIds.applib_free_apps_list_view)).setAdapter(adapter);
         findViewById(AppLibIds.alert_applib_exa_label2).setOnClickListener(new OnClickListener() {
 
             @Override

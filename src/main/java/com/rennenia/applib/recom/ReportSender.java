@@ -80,16 +80,16 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
 			}
 			
 			json.put("report", report);
-			HashMap<String, String> params2=new HashMap<String, String>();
+			HashMap<String, String> form=new HashMap<String, String>();
 			// The whole report is wrapped as {"report": {...}} and sent as the string value of a
 			// single "report" parameter.
-			params2.put("report", json.toString());
-			InputStream httpGet = NetworkUtils.sendRequest("https://api.example/mobile/recom_report.php", userAgent, params2);
+			form.put("report", json.toString());
+			InputStream reply = NetworkUtils.sendRequest("https://api.example/mobile/recom_report.php", userAgent, form);
 
-		        if (httpGet != null) {
+		        if (reply != null) {
 		        	// The reply is read to its end and then dropped; the send only needs the
 		        	// request to complete.
-		        	BufferedReader reader = new BufferedReader(new InputStreamReader(httpGet, "iso-8859-1"), 8);
+		        	BufferedReader reader = new BufferedReader(new InputStreamReader(reply, "iso-8859-1"), 8);
 	                StringBuilder sb = new StringBuilder();
 	                String line = null;
 	                try {
@@ -98,7 +98,7 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
 	                            sb.append(line + "\n");
 	                    }
 	                } finally {
-	                    httpGet.close();
+	                    reply.close();
 	                }
 
 		        }

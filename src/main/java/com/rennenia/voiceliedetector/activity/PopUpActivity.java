@@ -53,11 +53,11 @@ public class PopUpActivity extends Activity {
         // Reuses the paused layout, replacing its message and button texts, so the two popups
         // share view ids.
         LinearLayout denyLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.alert_paused, null);
-        TextView texView = denyLayout.findViewById(R.id.alert_paused_message);
-        texView.setText(R.string.mic_request);
+        TextView messageView = denyLayout.findViewById(R.id.alert_paused_message);
+        messageView.setText(R.string.mic_request);
 
-        Button btn1 = denyLayout.findViewById(R.id.alert_paused_resume_button);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button settingsButton = denyLayout.findViewById(R.id.alert_paused_resume_button);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the app's system settings so the microphone permission can be granted there
@@ -70,16 +70,16 @@ public class PopUpActivity extends Activity {
             }
 
         });
-        btn1.setText(R.string.mic_request_settings);
+        settingsButton.setText(R.string.mic_request_settings);
 
-        Button btn2 = denyLayout.findViewById(R.id.alert_paused_exit_button);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = denyLayout.findViewById(R.id.alert_paused_exit_button);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        btn2.setText(R.string.mic_request_cancel);
+        cancelButton.setText(R.string.mic_request_cancel);
         contentLayout.addView(denyLayout);
     }
 
