@@ -66,7 +66,7 @@ public class GoogleBilling extends BillingBase implements PurchasesUpdatedListen
     }
 
     private boolean isActivityAlive(Activity activity) {
-        return activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
+        return activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     @Override

@@ -365,9 +365,9 @@ public class PromoDialog extends Dialog {
             if (view == null) {
                 view = getLayoutInflater().inflate(AppLibLayouts.applib_free_apps_list_element, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) view.findViewById(AppLibIds.applib_free_apps_appname1);
-                holder.descView = (TextView) view.findViewById(AppLibIds.applib_free_apps_desc1);
-                holder.iconView = (ImageView) view.findViewById(AppLibIds.applib_free_apps_img1);
+                holder.titleView = view.findViewById(AppLibIds.applib_free_apps_appname1);
+                holder.descView = view.findViewById(AppLibIds.applib_free_apps_desc1);
+                holder.iconView = view.findViewById(AppLibIds.applib_free_apps_img1);
             } else {
                 holder = (ViewHolder) view.getTag();
             }

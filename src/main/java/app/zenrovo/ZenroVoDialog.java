@@ -53,7 +53,7 @@ public class ZenroVoDialog extends Dialog {
                 dismiss();
             }
         });
-        adImage = (ImageView) findViewById(AppLibIds.applib_fa4u_ad_image);
+        adImage = findViewById(AppLibIds.applib_fa4u_ad_image);
         // A null icon leaves the image view empty; the dialog is still shown.
         adImage.setImageBitmap(ad.getIcon());
 

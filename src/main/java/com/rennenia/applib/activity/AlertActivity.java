@@ -635,7 +635,7 @@ public class AlertActivity extends Activity{
         findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
         ((TextView) findViewById(AppLibIds.alert_applib_title_label))
                 .setText(AppLibStrings.applib_alert_free_apps_title);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         getLayoutInflater().inflate(AppLibLayouts.applib_content_free_apps , contentLayout, true);
         FreeAppsAdapter adapter = new FreeAppsAdapter();
         // The task is created before the adapter is set on the list, but it runs only at the end
@@ -704,11 +704,11 @@ public class AlertActivity extends Activity{
         }
         findViewById(AppLibIds.alert_applib_title_label).setVisibility(View.INVISIBLE);
         findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_rate_us , contentLayout, true);
 
         ((TextView) v.findViewById(AppLibIds.applib_rateus_message)).setText(message);
-        Button positiveButton = (Button) v.findViewById(AppLibIds.applib_rateus_button);
+        Button positiveButton = v.findViewById(AppLibIds.applib_rateus_button);
         positiveButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -725,7 +725,7 @@ public class AlertActivity extends Activity{
         });
         positiveButton.setText(getText(AppLibStrings.applib_positive_button));
 
-        Button neutralButton = (Button) v.findViewById(AppLibIds.applib_rateus_later);
+        Button neutralButton = v.findViewById(AppLibIds.applib_rateus_later);
 
         neutralButton.setOnClickListener(new OnClickListener() {
 
@@ -737,7 +737,7 @@ public class AlertActivity extends Activity{
 
         neutralButton.setText(getText(AppLibStrings.applib_neutral_button));
 
-        Button negativeButton = (Button) v.findViewById(AppLibIds.applib_rateus_no);
+        Button negativeButton = v.findViewById(AppLibIds.applib_rateus_no);
         negativeButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -770,7 +770,7 @@ public class AlertActivity extends Activity{
         findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
         ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_rate_us_title);
         findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_rate_us , contentLayout, true);
         v.findViewById(AppLibIds.applib_rateus_button).setOnClickListener(new OnClickListener() {
 
@@ -836,7 +836,7 @@ public class AlertActivity extends Activity{
         finishAfter = getIntent().getBooleanExtra(FINISH_AFTER_EXTRA, true);
 
         ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_rate_us_thanks);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         // Reuses the offline layout: its positive button opens the survey, and its negative button
         // only closes.
         View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_you_are_offline , contentLayout, true);
@@ -888,7 +888,7 @@ public class AlertActivity extends Activity{
         });
         ((TextView) findViewById(AppLibIds.alert_applib_title_label)).
                 setText(AppLibStrings.applib_alert_offline_title);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_you_are_offline, contentLayout, true);
         v.findViewById(AppLibIds.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
 
@@ -943,7 +943,7 @@ public class AlertActivity extends Activity{
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = (RelativeLayout) (findViewById(AppLibIds.applib_alert_content));
+        contentLayout = findViewById(AppLibIds.applib_alert_content);
 
         final ListView lv = new ListView(this);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1015,7 +1015,7 @@ public class AlertActivity extends Activity{
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = (RelativeLayout) (findViewById(AppLibIds.applib_alert_content));
+        contentLayout = findViewById(AppLibIds.applib_alert_content);
         final ListView lv = new ListView(this);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1071,7 +1071,7 @@ public class AlertActivity extends Activity{
 
         ((ImageView) findViewById(AppLibIds.alert_applib_title_icon)).setImageResource(AdTypes.no_ads);
         ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_remove_ads_title);
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(AppLibIds.applib_alert_content);
+        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
         View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_remove_ads , contentLayout, true);
 
         v.findViewById(AppLibIds.alert_buy_button).setOnClickListener(new OnClickListener() {

@@ -339,7 +339,7 @@ public class BaseActivity extends Activity {
 	 */
 	private void pauseAds() {
 		try {
-			RelativeLayout parent = (RelativeLayout) findViewById(AppLibIds.ad_view_layout);
+			RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
 			if (parent.getChildCount() > 0) {
 				if (parent.getChildAt(0) instanceof AdView) {
 					((AdView) parent.getChildAt(0)).pause();
@@ -352,7 +352,7 @@ public class BaseActivity extends Activity {
 	
 	private void resumeAds() {
 		try {
-			RelativeLayout parent = (RelativeLayout) findViewById(AppLibIds.ad_view_layout);
+			RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
 			if (parent.getChildCount() > 0) {
 				if (parent.getChildAt(0) instanceof AdView) {
 					((AdView) parent.getChildAt(0)).resume();
@@ -473,7 +473,7 @@ public class BaseActivity extends Activity {
 									2, "App is Offline",
 									"com.rennenia.applib", null, null));
 				}
-				adImage = (ImageView) findViewById(AppLibIds.ad_image_exa);
+				adImage = findViewById(AppLibIds.ad_image_exa);
 				if (adImage != null) {
 					adImage.setImageResource(getBannerResId());
 					if (isPremium() || isAdHidden()) {
@@ -1075,10 +1075,10 @@ public class BaseActivity extends Activity {
 	 * drawerLayout must exist in the current layout. Without bit 1024 the drawer is locked closed.
 	 */
 	protected void setupSideMenu(){
-		drawerLayout = (DrawerLayout) findViewById(AppLibIds.applib_drawer_layout);
+		drawerLayout = findViewById(AppLibIds.applib_drawer_layout);
 		if(hasFeature(1024)){
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-			ListView sideList = (ListView) findViewById(AppLibIds.applib_sidemenu_list);
+			ListView sideList = findViewById(AppLibIds.applib_sidemenu_list);
 			//portals
 			portalsView = findViewById(AppLibIds.applib_listview_portals);
 			// The footer and header are added only when the list has none, so repeated setup does
@@ -1112,9 +1112,9 @@ public class BaseActivity extends Activity {
 					sideMenuHeader = new SideMenuHeaderViews();
 					sideMenuHeader.headerContainer = header.
 							findViewById(AppLibIds.applib_sidemenu_header_container);
-					sideMenuHeader.titleView = (TextView) header.
+					sideMenuHeader.titleView = header.
 							findViewById(AppLibIds.applib_sidemenu_header_text);
-					sideMenuHeader.iconView = (ImageView) header.
+					sideMenuHeader.iconView = header.
 							findViewById(AppLibIds.applib_sidemenu_header_img);
 				}
 				if(sideList.getHeaderViewsCount() == 0){
@@ -1416,9 +1416,9 @@ public class BaseActivity extends Activity {
 			return;
 		}
 
-		RelativeLayout parent = (RelativeLayout) findViewById(AppLibIds.ad_view_layout);
+		RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
 
-		adImage = (ImageView) findViewById(AppLibIds.ad_image_exa);
+		adImage = findViewById(AppLibIds.ad_image_exa);
 
 		if (adImage != null) {
 			adImage.setImageResource(getBannerResId());

@@ -701,10 +701,10 @@ public class BaseActivity2 extends AppCompatActivity {
      */
     protected void setupSideMenu() {
         // The drawer exists in every layout. The 1024 bit decides whether it can be opened.
-        drawerLayout = (DrawerLayout) findViewById(R.id.applib_drawer_layout);
+        drawerLayout = findViewById(R.id.applib_drawer_layout);
         if (hasFeature(1024)) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            ListView sideMenuList = (ListView) findViewById(R.id.applib_sidemenu_list);
+            ListView sideMenuList = findViewById(R.id.applib_sidemenu_list);
 
             // There are three cases. A portals view already in the layout is reused. Otherwise,
             // when the list has no footer, the portals layout is inflated and added as one. When a
@@ -737,8 +737,8 @@ public class BaseActivity2 extends AppCompatActivity {
                 if (header != null) {
                     sideMenuHeader = new SideMenuHeaderViews();
                     sideMenuHeader.headerContainer = header.findViewById(R.id.applib_sidemenu_header_container);
-                    sideMenuHeader.titleView = (TextView) header.findViewById(R.id.applib_sidemenu_header_text);
-                    sideMenuHeader.iconView = (ImageView) header.findViewById(R.id.applib_sidemenu_header_img);
+                    sideMenuHeader.titleView = header.findViewById(R.id.applib_sidemenu_header_text);
+                    sideMenuHeader.iconView = header.findViewById(R.id.applib_sidemenu_header_img);
                 }
                 if (sideMenuList.getHeaderViewsCount() == 0) {
                     sideMenuList.addHeaderView(header);
@@ -1520,7 +1520,7 @@ public class BaseActivity2 extends AppCompatActivity {
         try {
             // Only the first child of the banner slot is checked. Errors, such as a missing slot,
             // are printed and ignored.
-            RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.ad_view_layout);
+            RelativeLayout bannerLayout = findViewById(R.id.ad_view_layout);
             if (bannerLayout.getChildCount() > 0) {
                 if (bannerLayout.getChildAt(0) instanceof AdView) {
                     AdView bannerView = (AdView) bannerLayout.getChildAt(0);
@@ -1537,7 +1537,7 @@ public class BaseActivity2 extends AppCompatActivity {
         try {
             // Mirrors pauseAds: only the first child is resumed, and errors are printed and
             // ignored.
-            RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.ad_view_layout);
+            RelativeLayout bannerLayout = findViewById(R.id.ad_view_layout);
             if (bannerLayout.getChildCount() > 0) {
                 if (bannerLayout.getChildAt(0) instanceof AdView) {
                     AdView bannerView = (AdView) bannerLayout.getChildAt(0);
@@ -1558,8 +1558,8 @@ public class BaseActivity2 extends AppCompatActivity {
         if (!hasFeature(1)) {
             return;
         }
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.ad_view_layout);
-        exaAdImage = (ImageView) findViewById(R.id.ad_image_exa);
+        RelativeLayout bannerLayout = findViewById(R.id.ad_view_layout);
+        exaAdImage = findViewById(R.id.ad_image_exa);
         if (exaAdImage != null) {
             exaAdImage.setImageResource(getBannerImage());
         }
@@ -1727,7 +1727,7 @@ public class BaseActivity2 extends AppCompatActivity {
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(new LoadAdError(2, "App is Offline", "com.rennenia.applib", null, null));
                 }
-                exaAdImage = (ImageView) findViewById(R.id.ad_image_exa);
+                exaAdImage = findViewById(R.id.ad_image_exa);
                 if (exaAdImage != null) {
                     exaAdImage.setImageResource(getBannerImage());
                     if (this.isPurchased()) {

@@ -118,7 +118,7 @@ public class ScanActivity extends BaseActivity2 {
         }
 
         // Converts the chosen dp height back to pixels for the layout params.
-        return Math.round((float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, dm));
     }
 
