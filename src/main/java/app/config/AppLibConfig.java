@@ -10,8 +10,7 @@ import android.util.Log;
 
 import app.zenrovo.ZenroVoAd;
 
-import app.lib.core.AdTypes;
-import app.lib.core.AppLibStrings;
+import app.lib.core.R;
 
 import com.rennenia.applib.a4u.A4UHelper;
 import com.rennenia.applib.a4u.AdUnit;
@@ -112,8 +111,8 @@ public class AppLibConfig {
      * @return caption of the banner
      */
     public String getMoreAppsText() {
-        return context.getString(storeType == 1 ? AppLibStrings.samsung_exa_apps :
-                storeType == 2 ? AppLibStrings.other_amazon_apps : AppLibStrings.applib_exa_marketlink);
+        return context.getString(storeType == 1 ? R.string.samsung_exa_apps :
+                storeType == 2 ? R.string.other_amazon_apps : R.string.applib_exa_marketlink);
     }
 
     /**
@@ -182,7 +181,7 @@ public class AppLibConfig {
      * @return banner layout id
      */
     public int getBannerLayout() {
-        return storeType == 1 ? AdTypes.samsung_exa : storeType == 2 ? AdTypes.amazon_exa_banner : AdTypes.banner;
+        return storeType == 1 ? R.drawable.samsung_exa : storeType == 2 ? R.drawable.amazon_exa_banner : R.drawable.banner;
     }
 
     public String getGooglePlayLink() {

@@ -21,8 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.lib.core.AppLibIds;
-import app.lib.core.AppLibLayouts;
+import app.lib.core.R;
 
 import app.config.AnalyticsTracker;
 import app.config.AppLibConfig;
@@ -68,10 +67,10 @@ public class PromoDialog extends Dialog {
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppLibLayouts.dialog_a4u);
+        setContentView(R.layout.dialog_a4u);
         setCancelable(false);
         handler = new Handler();
-        findViewById(AppLibIds.applib_alert_close_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.applib_alert_close_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class PromoDialog extends Dialog {
             }
         });
 
-        findViewById(AppLibIds.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -263,10 +262,10 @@ public class PromoDialog extends Dialog {
                     }
                 }
             }
-            PromoDialog.this.findViewById(AppLibIds.applib_free_apps_progres).setVisibility(View.GONE);
+            PromoDialog.this.findViewById(R.id.applib_free_apps_progres).setVisibility(View.GONE);
 
             super.onPostExecute(unused);
-            ((ListView) findViewById(AppLibIds.applib_free_apps_list_view))
+            ((ListView) findViewById(R.id.applib_free_apps_list_view))
                     .setAdapter(PromoDialog.appCache);
             setCancelable(true);
         }
@@ -363,11 +362,11 @@ public class PromoDialog extends Dialog {
         public View getView(int index, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null) {
-                view = getLayoutInflater().inflate(AppLibLayouts.applib_free_apps_list_element, parent, false);
+                view = getLayoutInflater().inflate(R.layout.applib_free_apps_list_element, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = view.findViewById(AppLibIds.applib_free_apps_appname1);
-                holder.descView = view.findViewById(AppLibIds.applib_free_apps_desc1);
-                holder.iconView = view.findViewById(AppLibIds.applib_free_apps_img1);
+                holder.titleView = view.findViewById(R.id.applib_free_apps_appname1);
+                holder.descView = view.findViewById(R.id.applib_free_apps_desc1);
+                holder.iconView = view.findViewById(R.id.applib_free_apps_img1);
             } else {
                 holder = (ViewHolder) view.getTag();
             }

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 
 import app.config.AnalyticsTracker;
 
-import app.lib.core.AppLibIds;
-import app.lib.core.AppLibLayouts;
+import app.lib.core.R;
 
 import com.rennenia.applib.a4u.A4UInstallVerifier;
 
@@ -40,12 +39,12 @@ public class ZenroVoDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Content must be set before the findViewById calls below, which would otherwise find no
         // views.
-        setContentView(AppLibLayouts.applib_dialog_frontapps4u);
+        setContentView(R.layout.applib_dialog_frontapps4u);
         this.ad = ad;
 
         analytics = AnalyticsTracker.getInstance(getContext());
 
-        closeButton = findViewById(AppLibIds.applib_dialog_close_button);
+        closeButton = findViewById(R.id.applib_dialog_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -53,7 +52,7 @@ public class ZenroVoDialog extends Dialog {
                 dismiss();
             }
         });
-        adImage = findViewById(AppLibIds.applib_fa4u_ad_image);
+        adImage = findViewById(R.id.applib_fa4u_ad_image);
         // A null icon leaves the image view empty; the dialog is still shown.
         adImage.setImageBitmap(ad.getIcon());
 

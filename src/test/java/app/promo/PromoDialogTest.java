@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.config.AppLibConfig;
 import app.config.AppUtils;
-import app.lib.core.AppLibIds;
+import app.lib.core.R;
 
 import com.rennenia.applib.a4u.A4UInstallVerifier;
 import com.rennenia.applib.a4u.A4UServerRule;
@@ -57,16 +57,16 @@ public class PromoDialogTest {
             }
         };
         dialog.show();
-        A4UServerRule.await(() -> dialog.findViewById(AppLibIds.applib_free_apps_progres).getVisibility() == View.GONE);
-        return dialog.findViewById(AppLibIds.applib_free_apps_list_view);
+        A4UServerRule.await(() -> dialog.findViewById(R.id.applib_free_apps_progres).getVisibility() == View.GONE);
+        return dialog.findViewById(R.id.applib_free_apps_list_view);
     }
 
     /** The row's name and description, and the row clicked. */
     private static String clickRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         row.performClick();
-        return ((TextView) row.findViewById(AppLibIds.applib_free_apps_appname1)).getText() + " | "
-                + ((TextView) row.findViewById(AppLibIds.applib_free_apps_desc1)).getText();
+        return ((TextView) row.findViewById(R.id.applib_free_apps_appname1)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.applib_free_apps_desc1)).getText();
     }
 
     private Intent started() {
@@ -88,7 +88,7 @@ public class PromoDialogTest {
     @Test
     public void closeDismissesAndLoadFinishesTheActivity() {
         show();
-        dialog.findViewById(AppLibIds.applib_alert_close_button).performClick();
+        dialog.findViewById(R.id.applib_alert_close_button).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
     }

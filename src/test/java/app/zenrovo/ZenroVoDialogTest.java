@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import app.config.AppLibConfig;
-import app.lib.core.AppLibIds;
+import app.lib.core.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rennenia.applib.a4u.A4UInstallVerifier;
@@ -51,13 +51,13 @@ public class ZenroVoDialogTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ZenroVoDialog first = show();
-        first.findViewById(AppLibIds.applib_dialog_close_button).performClick();
+        first.findViewById(R.id.applib_dialog_close_button).performClick();
         assertFalse(first.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The resource ads rotate: the second is front2.
         ZenroVoDialog second = show();
-        second.findViewById(AppLibIds.applib_fa4u_ad_image).performClick();
+        second.findViewById(R.id.applib_fa4u_ad_image).performClick();
         assertEquals("market://details?id=com.example.front2", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(Collections.singletonMap("com.example.front2", "METHOD_FA4U"), A4UInstallVerifier.getPending(activity));
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).loggedEvents;

@@ -9,8 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.lib.core.AppLibIds;
-import app.lib.core.AppLibLayouts;
+import app.lib.core.R;
 
 /**
  * Lists the side menu items in the order of their keys; a click on a row hands its key to
@@ -59,11 +58,11 @@ public class SideMenuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {
-            row = LayoutInflater.from(context).inflate(AppLibLayouts.applib_sidemenu_item, parent, false);
+            row = LayoutInflater.from(context).inflate(R.layout.applib_sidemenu_item, parent, false);
         }
         SideMenuItem item = getItem(position);
-        ((ImageView) row.findViewById(AppLibIds.applib_sidemenu_item_img)).setImageDrawable(item.icon);
-        ((TextView) row.findViewById(AppLibIds.applib_sidemenu_item_text)).setText(item.title);
+        ((ImageView) row.findViewById(R.id.applib_sidemenu_item_img)).setImageDrawable(item.icon);
+        ((TextView) row.findViewById(R.id.applib_sidemenu_item_text)).setText(item.title);
         final int key = items.keyAt(position);
         row.setOnClickListener(new View.OnClickListener() {
             @Override

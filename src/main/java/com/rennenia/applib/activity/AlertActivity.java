@@ -33,10 +33,7 @@ import com.rennenia.applib.a4u.A4UHelper;
 import com.rennenia.applib.a4u.A4UInstallVerifier;
 import com.rennenia.applib.a4u.FreeApp;
 
-import app.lib.core.AdTypes;
-import app.lib.core.AppLibIds;
-import app.lib.core.AppLibLayouts;
-import app.lib.core.AppLibStrings;
+import app.lib.core.R;
 import app.lib.core.prefs.PrefKey;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
@@ -292,9 +289,9 @@ public class AlertActivity extends Activity{
             if (row == null) {
                 row = getLayoutInflater().inflate(layoutId, parent, false);
             }
-            ((TextView) row.findViewById(AppLibIds.alert_app_name)).setText(((ResolveInfo) apps[position]).activityInfo.applicationInfo
+            ((TextView) row.findViewById(R.id.alert_app_name)).setText(((ResolveInfo) apps[position]).activityInfo.applicationInfo
                     .loadLabel(activity.getPackageManager()).toString());
-            ((ImageView) row.findViewById(AppLibIds.alert_app_img))
+            ((ImageView) row.findViewById(R.id.alert_app_img))
                     .setImageDrawable(((ResolveInfo) apps[position]).activityInfo.applicationInfo.loadIcon(activity.getPackageManager()));
             return row;
         }
@@ -371,16 +368,16 @@ public class AlertActivity extends Activity{
             View row = null;
             final FreeApp app = getItem(position);
             if (app.isLoading) {
-                row = getLayoutInflater().inflate(AppLibLayouts.applib_alert_progress_element , parent, false);
+                row = getLayoutInflater().inflate(R.layout.applib_alert_progress_element , parent, false);
                 progressView = row;
             } else {
-                row = getLayoutInflater().inflate(AppLibLayouts.applib_free_apps_list_element, parent, false);
-                ((TextView) row.findViewById(AppLibIds.applib_free_apps_appname1)).setText(app.name);
-                ((TextView) row.findViewById(AppLibIds.applib_free_apps_desc1)).setText(app.description);
+                row = getLayoutInflater().inflate(R.layout.applib_free_apps_list_element, parent, false);
+                ((TextView) row.findViewById(R.id.applib_free_apps_appname1)).setText(app.name);
+                ((TextView) row.findViewById(R.id.applib_free_apps_desc1)).setText(app.description);
                 // Apps with a downloaded bitmap show that bitmap. Intent-supplied apps show their
                 // icon resource instead. The click handling is the same in both branches.
                 if (app.image != null) {
-                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageBitmap(app.image);
+                    ((ImageView) row.findViewById(R.id.applib_free_apps_img1)).setImageBitmap(app.image);
                     row.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -409,7 +406,7 @@ public class AlertActivity extends Activity{
                         }
                     });
                 } else {
-                    ((ImageView) row.findViewById(AppLibIds.applib_free_apps_img1)).setImageResource(app.iconRes);
+                    ((ImageView) row.findViewById(R.id.applib_free_apps_img1)).setImageResource(app.iconRes);
                     row.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -488,7 +485,7 @@ public class AlertActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppLibLayouts.applib_alert_activity );
+        setContentView(R.layout.applib_alert_activity );
         alertType = getIntent().getExtras().getByte("TYPE");
         finishOnExit = true;
         showType(alertType);
@@ -630,19 +627,19 @@ public class AlertActivity extends Activity{
         freeAppLinks = extra.getStringArray("free_apps_links");
         appsCount = A4UCatalog.getAppCount(this);
         freeAppType = extra.getByte("free_apps_app_type");
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.VISIBLE);
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label))
-                .setText(AppLibStrings.applib_alert_free_apps_title);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
-        getLayoutInflater().inflate(AppLibLayouts.applib_content_free_apps , contentLayout, true);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.VISIBLE);
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.alert_applib_title_label))
+                .setText(R.string.applib_alert_free_apps_title);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
+        getLayoutInflater().inflate(R.layout.applib_content_free_apps , contentLayout, true);
         FreeAppsAdapter adapter = new FreeAppsAdapter();
         // The task is created before the adapter is set on the list, but it runs only at the end
         // of this method, after the layout and listeners are in place.
         LoadFreeAppsTask loadFreeAppsTask = new LoadFreeAppsTask(adapter, appsCount);
-        ((ListView) findViewById(AppLibIds.applib_free_apps_list_view)).setAdapter(adapter);
-        findViewById(AppLibIds.alert_applib_exa_label2).setOnClickListener(new OnClickListener() {
+        ((ListView) findViewById(R.id.applib_free_apps_list_view)).setAdapter(adapter);
+        findViewById(R.id.alert_applib_exa_label2).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -669,7 +666,7 @@ public class AlertActivity extends Activity{
 
             }
         });
-        findViewById(AppLibIds.applib_alert_close_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -692,23 +689,23 @@ public class AlertActivity extends Activity{
      * pokazuje ekran z prosba o aktualizacje uslug Google Play
      */
     private void showUpdateGooglePlay(final boolean isForced) {
-        ((ImageView) findViewById(AppLibIds.alert_applib_title_icon)).setImageResource(AdTypes.google_play_logo);
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        ((ImageView) findViewById(R.id.alert_applib_title_icon)).setImageResource(R.drawable.google_play_logo);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
         String message;
         // Forced and soft updates differ only in the message. Both reuse the rate-us layout and
         // its three buttons.
         if (isForced) {
-            message = getString(AppLibStrings.applib_alert_update_google_play);
+            message = getString(R.string.applib_alert_update_google_play);
         } else {
-            message = getString(AppLibStrings.applib_alert_update_google_play_soft);
+            message = getString(R.string.applib_alert_update_google_play_soft);
         }
-        findViewById(AppLibIds.alert_applib_title_label).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
-        View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_rate_us , contentLayout, true);
+        findViewById(R.id.alert_applib_title_label).setVisibility(View.INVISIBLE);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
+        View v = getLayoutInflater().inflate(R.layout.applib_content_rate_us , contentLayout, true);
 
-        ((TextView) v.findViewById(AppLibIds.applib_rateus_message)).setText(message);
-        Button positiveButton = v.findViewById(AppLibIds.applib_rateus_button);
+        ((TextView) v.findViewById(R.id.applib_rateus_message)).setText(message);
+        Button positiveButton = v.findViewById(R.id.applib_rateus_button);
         positiveButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -723,9 +720,9 @@ public class AlertActivity extends Activity{
                 }
             }
         });
-        positiveButton.setText(getText(AppLibStrings.applib_positive_button));
+        positiveButton.setText(getText(R.string.applib_positive_button));
 
-        Button neutralButton = v.findViewById(AppLibIds.applib_rateus_later);
+        Button neutralButton = v.findViewById(R.id.applib_rateus_later);
 
         neutralButton.setOnClickListener(new OnClickListener() {
 
@@ -735,9 +732,9 @@ public class AlertActivity extends Activity{
             }
         });
 
-        neutralButton.setText(getText(AppLibStrings.applib_neutral_button));
+        neutralButton.setText(getText(R.string.applib_neutral_button));
 
-        Button negativeButton = v.findViewById(AppLibIds.applib_rateus_no);
+        Button negativeButton = v.findViewById(R.id.applib_rateus_no);
         negativeButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -748,7 +745,7 @@ public class AlertActivity extends Activity{
                 finish();
             }
         });
-        negativeButton.setText(getText(AppLibStrings.applib_negative_button));
+        negativeButton.setText(getText(R.string.applib_negative_button));
     }
 
     /*
@@ -762,17 +759,17 @@ public class AlertActivity extends Activity{
         finishAfter = getIntent().getBooleanExtra(FINISH_AFTER_EXTRA, true);
         final String link = getIntent().getExtras().getString(RATE_US_LINK_EXTRA);
         if (iconId != -1)
-            ((ImageView) findViewById(AppLibIds.alert_applib_title_icon)).setImageResource(iconId);
+            ((ImageView) findViewById(R.id.alert_applib_title_icon)).setImageResource(iconId);
         else
-            findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
+            findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_rate_us_title);
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
-        View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_rate_us , contentLayout, true);
-        v.findViewById(AppLibIds.applib_rateus_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        ((TextView) findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_rate_us_title);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
+        View v = getLayoutInflater().inflate(R.layout.applib_content_rate_us , contentLayout, true);
+        v.findViewById(R.id.applib_rateus_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -789,7 +786,7 @@ public class AlertActivity extends Activity{
                 }
             }
         });
-        v.findViewById(AppLibIds.applib_rateus_later).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.applib_rateus_later).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -802,7 +799,7 @@ public class AlertActivity extends Activity{
                 finish();
             }
         });
-        v.findViewById(AppLibIds.applib_rateus_no).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.applib_rateus_no).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -827,23 +824,23 @@ public class AlertActivity extends Activity{
      * pokazuje galeczke z podziekowaniem i linkiem do ankiety
      */
     private void showRateThanks() {
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.VISIBLE);
-        findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.GONE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.VISIBLE);
+        findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.GONE);
         // This is read again here because the thanks screen is a separate launch carrying its own
         // extras.
         finishAfter = getIntent().getBooleanExtra(FINISH_AFTER_EXTRA, true);
 
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_rate_us_thanks);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
+        ((TextView) findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_rate_us_thanks);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
         // Reuses the offline layout: its positive button opens the survey, and its negative button
         // only closes.
-        View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_you_are_offline , contentLayout, true);
-        TextView msg = ((TextView) v.findViewById(AppLibIds.applib_alert_offline_message));
-        msg.setText(AppLibStrings.applib_rate_us_thanks_msg);
+        View v = getLayoutInflater().inflate(R.layout.applib_content_you_are_offline , contentLayout, true);
+        TextView msg = ((TextView) v.findViewById(R.id.applib_alert_offline_message));
+        msg.setText(R.string.applib_rate_us_thanks_msg);
         msg.setTextColor(Color.rgb(128, 12, 137));
-        v.findViewById(AppLibIds.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -855,7 +852,7 @@ public class AlertActivity extends Activity{
             }
         });
 
-        v.findViewById(AppLibIds.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -874,11 +871,11 @@ public class AlertActivity extends Activity{
      * pokazuje ekran informujacy, ze jestem offline
      */
     private void showOfflineMessage() {
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 
-        findViewById(AppLibIds.applib_alert_close_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -886,11 +883,11 @@ public class AlertActivity extends Activity{
                 finish();
             }
         });
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label)).
-                setText(AppLibStrings.applib_alert_offline_title);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
-        View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_you_are_offline, contentLayout, true);
-        v.findViewById(AppLibIds.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
+        ((TextView) findViewById(R.id.alert_applib_title_label)).
+                setText(R.string.applib_alert_offline_title);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
+        View v = getLayoutInflater().inflate(R.layout.applib_content_you_are_offline, contentLayout, true);
+        v.findViewById(R.id.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -904,7 +901,7 @@ public class AlertActivity extends Activity{
                 finish();
             }
         });
-        v.findViewById(AppLibIds.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -918,9 +915,9 @@ public class AlertActivity extends Activity{
      * pokazuje ekran umozliwiajadzy podzielenie sie linkiem ze znejomymi
      */
     private void showShareList() {
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 
         Bundle extras = getIntent().getExtras();
         appName = extras.getString("share_app_name");
@@ -939,11 +936,11 @@ public class AlertActivity extends Activity{
         if (windowsPhoneLink == null)
             windowsPhoneLink = "nolink";
 
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(getString(AppLibStrings.applib_share_alert_title));
+        ((TextView) findViewById(R.id.alert_applib_title_label)).setText(getString(R.string.applib_share_alert_title));
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = findViewById(AppLibIds.applib_alert_content);
+        contentLayout = findViewById(R.id.applib_alert_content);
 
         final ListView lv = new ListView(this);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -956,7 +953,7 @@ public class AlertActivity extends Activity{
         // rather than from the system chooser.
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(emailIntent, 0);
 
-        final ShareAppAdapter adapter = new ShareAppAdapter(this,AppLibLayouts.applib_share_list_element, resInfo.toArray());
+        final ShareAppAdapter adapter = new ShareAppAdapter(this,R.layout.applib_share_list_element, resInfo.toArray());
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new OnItemClickListener() {
@@ -970,23 +967,23 @@ public class AlertActivity extends Activity{
                 // gets an HTML body with anchors and a subject, while other targets get plain
                 // text.
                 if (p.contains("android.gm") || p.contains("mail")) {
-                    i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getString(AppLibStrings.applib_share_mail_part1)
+                    i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getString(R.string.applib_share_mail_part1)
                             + (googlePlayLink.equals("nolink") ? "" : ("<br />Google Play: <a href=\"" + googlePlayLink + "\">"
                                     + googlePlayLink + "</a>")) + (samsungAppsLink.equals("nolink") ? "" : ("<br />Samsung Apps: <a href=\""
                                     + samsungAppsLink + "\">" + samsungAppsLink + "</a>"))
                             + (appStoreLink.equals("nolink") ? "" : ("<br />AppStore: <a href=\"" + appStoreLink + "\">" + appStoreLink + "</a>"))
                             + (windowsPhoneLink.equals("nolink") ? "" : ("<br />Windows Phone: <a href=\"" + windowsPhoneLink + "\">"
-                                    + windowsPhoneLink + "</a>")) + "<br />" + getString(AppLibStrings.applib_share_check_it_now)));
-                    i.putExtra(Intent.EXTRA_SUBJECT, appName + getString(AppLibStrings.applib_share_subject));
+                                    + windowsPhoneLink + "</a>")) + "<br />" + getString(R.string.applib_share_check_it_now)));
+                    i.putExtra(Intent.EXTRA_SUBJECT, appName + getString(R.string.applib_share_subject));
 
                 } else {
-                    i.putExtra(Intent.EXTRA_TEXT, getString(AppLibStrings.applib_share_other_part1) + " " + appName
-                            + getString(AppLibStrings.applib_share_other_part2)
+                    i.putExtra(Intent.EXTRA_TEXT, getString(R.string.applib_share_other_part1) + " " + appName
+                            + getString(R.string.applib_share_other_part2)
                             + (googlePlayLink.equals("nolink") ? "" : ("\nGoogle Play: " + googlePlayLink + "\n"))
                             + (samsungAppsLink.equals("nolink") ? "" : ("\nSamsung Apps: " + samsungAppsLink + "\n"))
                             + (appStoreLink.equals("nolink") ? "" : ("\nAppStore: " + appStoreLink + "\n"))
                             + (windowsPhoneLink.equals("nolink") ? "" : ("\nWindows Phone: " + windowsPhoneLink + "\n")) + "\n"
-                            + getString(AppLibStrings.applib_share_check_it_now));
+                            + getString(R.string.applib_share_check_it_now));
                 }
                 sendBroadcast(new Intent("SHARE_SELECTED"));
                 // The intent targets the chosen activity explicitly, so no chooser is shown.
@@ -998,15 +995,15 @@ public class AlertActivity extends Activity{
     }
 
     private void showShareText() {
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.applib_alert_close_button).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_title_icon).setVisibility(View.GONE);
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.GONE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
         shareTitle = extras.getString("share_title");
 
         if (shareTitle != null) {
-            ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(shareTitle);
+            ((TextView) findViewById(R.id.alert_applib_title_label)).setText(shareTitle);
         }
         // Index 0 is an empty fallback subject. Index 1 is the default message, and indices 2 and
         // 3 are the mail subject and body. Mail falls back to 0 and 1 when the mail-specific
@@ -1015,7 +1012,7 @@ public class AlertActivity extends Activity{
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = findViewById(AppLibIds.applib_alert_content);
+        contentLayout = findViewById(R.id.applib_alert_content);
         final ListView lv = new ListView(this);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1025,7 +1022,7 @@ public class AlertActivity extends Activity{
         contentLayout.addView(lv);
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(emailIntent, 0);
 
-        final ShareAppAdapter adapter = new ShareAppAdapter(this, AppLibLayouts.applib_share_list_element, resInfo.toArray());
+        final ShareAppAdapter adapter = new ShareAppAdapter(this, R.layout.applib_share_list_element, resInfo.toArray());
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new OnItemClickListener() {
@@ -1058,9 +1055,9 @@ public class AlertActivity extends Activity{
      * pokazuje okno umozliwdiajade zakup pelnej wersji apki
      */
     private void showRemoveAds() {
-        findViewById(AppLibIds.alert_applib_exa_label).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
-        findViewById(AppLibIds.applib_alert_close_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+        findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1069,12 +1066,12 @@ public class AlertActivity extends Activity{
             }
         });
 
-        ((ImageView) findViewById(AppLibIds.alert_applib_title_icon)).setImageResource(AdTypes.no_ads);
-        ((TextView) findViewById(AppLibIds.alert_applib_title_label)).setText(AppLibStrings.applib_remove_ads_title);
-        RelativeLayout contentLayout = findViewById(AppLibIds.applib_alert_content);
-        View v = getLayoutInflater().inflate(AppLibLayouts.applib_content_remove_ads , contentLayout, true);
+        ((ImageView) findViewById(R.id.alert_applib_title_icon)).setImageResource(R.drawable.no_ads);
+        ((TextView) findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_remove_ads_title);
+        RelativeLayout contentLayout = findViewById(R.id.applib_alert_content);
+        View v = getLayoutInflater().inflate(R.layout.applib_content_remove_ads , contentLayout, true);
 
-        v.findViewById(AppLibIds.alert_buy_button).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.alert_buy_button).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -49,11 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.lib.core.AdTypes;
-import app.lib.core.AppLibAnims;
-import app.lib.core.AppLibIds;
-import app.lib.core.AppLibLayouts;
-import app.lib.core.AppLibStrings;
+import app.lib.core.R;
 import app.billing.BillingBase;
 import app.config.AnalyticsTracker;
 import app.config.AppConfig;
@@ -223,7 +219,7 @@ public class BaseActivity extends Activity {
 						// The progress dialog stays up until onRestored dismisses it, or is
 						// cancelled at once when offline.
 						progressDialog = new ProgressDialog(BaseActivity.this);
-						progressDialog.setMessage(getString(AppLibStrings.applib_alert_connecting_title));
+						progressDialog.setMessage(getString(R.string.applib_alert_connecting_title));
 						progressDialog.setIndeterminate(false);
 						progressDialog.setCancelable(false);
 						progressDialog.show();
@@ -303,7 +299,7 @@ public class BaseActivity extends Activity {
 						}
 						if (!success) {
 							new AlertDialog.Builder(BaseActivity.this)
-									.setMessage(AppLibStrings.msg_failed_to_initialize_iap)
+									.setMessage(R.string.msg_failed_to_initialize_iap)
 									.setPositiveButton("OK", null)
 									.create().show();
 						}
@@ -339,7 +335,7 @@ public class BaseActivity extends Activity {
 	 */
 	private void pauseAds() {
 		try {
-			RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
+			RelativeLayout parent = findViewById(R.id.ad_view_layout);
 			if (parent.getChildCount() > 0) {
 				if (parent.getChildAt(0) instanceof AdView) {
 					((AdView) parent.getChildAt(0)).pause();
@@ -352,7 +348,7 @@ public class BaseActivity extends Activity {
 	
 	private void resumeAds() {
 		try {
-			RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
+			RelativeLayout parent = findViewById(R.id.ad_view_layout);
 			if (parent.getChildCount() > 0) {
 				if (parent.getChildAt(0) instanceof AdView) {
 					((AdView) parent.getChildAt(0)).resume();
@@ -387,7 +383,7 @@ public class BaseActivity extends Activity {
 			pendingInterstitial.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					View splash = findViewById(AppLibIds.splash_image);
+					View splash = findViewById(R.id.splash_image);
 					if (splash != null) {
 						splash.clearAnimation();
 						splash.setVisibility(View.GONE);
@@ -401,7 +397,7 @@ public class BaseActivity extends Activity {
 				pendingInterstitial.show();
 				pendingInterstitial = null;
 			}
-			View appIcon = findViewById(AppLibIds.splash_image);
+			View appIcon = findViewById(R.id.splash_image);
 			if (appIcon != null) {
 				appIcon.clearAnimation();
 				// This cast assumes splash_image is an ImageView. Dropping the drawable releases
@@ -410,7 +406,7 @@ public class BaseActivity extends Activity {
 			}
 		} else {
 			contentLayout.setVisibility(View.VISIBLE);
-			View splash = findViewById(AppLibIds.splash_image);
+			View splash = findViewById(R.id.splash_image);
 			if (splash != null) {
 				splash.clearAnimation();
 				splash.setVisibility(View.GONE);
@@ -473,7 +469,7 @@ public class BaseActivity extends Activity {
 									2, "App is Offline",
 									"com.rennenia.applib", null, null));
 				}
-				adImage = findViewById(AppLibIds.ad_image_exa);
+				adImage = findViewById(R.id.ad_image_exa);
 				if (adImage != null) {
 					adImage.setImageResource(getBannerResId());
 					if (isPremium() || isAdHidden()) {
@@ -553,8 +549,8 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected SideMenuHeader createSideMenuHeader(){
-		return new SideMenuHeader.Builder(this, AdTypes.ic_launcher, 
-				AppLibStrings.applib_sample).build();
+		return new SideMenuHeader.Builder(this, R.drawable.ic_launcher, 
+				R.string.applib_sample).build();
 	}
 	
 	/**
@@ -563,21 +559,21 @@ public class BaseActivity extends Activity {
 	 */
 	protected SparseArray<SideMenuItem> createSideMenuItems(){
 		SparseArray<SideMenuItem> dataArray = new SparseArray<SideMenuItem>();
-		dataArray.put(1000, createMenuItem(AdTypes.applib_ic_settings,
-				AppLibStrings.applib_sidemenu_settings_button, true));
+		dataArray.put(1000, createMenuItem(R.drawable.applib_ic_settings,
+				R.string.applib_sidemenu_settings_button, true));
 		if(hasFeature(4)){
 			if(!AppUtils.isPremium(this)){
-				dataArray.put(1100, createMenuItem(AdTypes.applib_ic_shop,
-						AppLibStrings.applib_sidemenu_remove_ads_button));
+				dataArray.put(1100, createMenuItem(R.drawable.applib_ic_shop,
+						R.string.applib_sidemenu_remove_ads_button));
 			}
 		}
 		
-		dataArray.put(1200, createMenuItem(AdTypes.applib_ic_other_apps,
-				AppLibStrings.applib_sidemenu_otherapps_button));
-		dataArray.put(1300, createMenuItem(AdTypes.applib_ic_share_menu,
-				AppLibStrings.applib_sidemenu_share_button));
-		dataArray.put(1400, createMenuItem(AdTypes.applib_ic_about_us,
-				AppLibStrings.applib_sidemenu_about_us_button));
+		dataArray.put(1200, createMenuItem(R.drawable.applib_ic_other_apps,
+				R.string.applib_sidemenu_otherapps_button));
+		dataArray.put(1300, createMenuItem(R.drawable.applib_ic_share_menu,
+				R.string.applib_sidemenu_share_button));
+		dataArray.put(1400, createMenuItem(R.drawable.applib_ic_about_us,
+				R.string.applib_sidemenu_about_us_button));
 		
 		return dataArray;
 	}
@@ -585,7 +581,7 @@ public class BaseActivity extends Activity {
 	protected void openFacebook(){
 		if(isOnline()){
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(getString(AppLibStrings.applib_exa_fblink))));
+					.parse(getString(R.string.applib_exa_fblink))));
 			onFacebookShared();
 		}else{
 			soundEnabled = false;
@@ -694,13 +690,13 @@ public class BaseActivity extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BaseActivity.this);
 				if (message.contains("samsungapps")) {
-					builder.setMessage(getString(AppLibStrings.other_apps_failed_samsung));
+					builder.setMessage(getString(R.string.other_apps_failed_samsung));
 				} else if (message.contains("amzn://")) {
-					builder.setMessage(getString(AppLibStrings.other_apps_failed_amazon));
+					builder.setMessage(getString(R.string.other_apps_failed_amazon));
 				} else {
-					builder.setMessage(getString(AppLibStrings.other_apps_failed_gplay));
+					builder.setMessage(getString(R.string.other_apps_failed_gplay));
 				}
-				builder.setTitle(AppLibStrings.other_apps_failed_title);
+				builder.setTitle(R.string.other_apps_failed_title);
 				builder.setNeutralButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -751,7 +747,7 @@ public class BaseActivity extends Activity {
 					new ColorDrawable(Color.TRANSPARENT));
 			loaderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			loaderDialog.setCancelable(false);
-			loaderDialog.setContentView(AppLibLayouts.loader_layout);
+			loaderDialog.setContentView(R.layout.loader_layout);
 			loaderDialog.show();
 		}
 	}
@@ -815,8 +811,8 @@ public class BaseActivity extends Activity {
 		// This must use super.setContentView. The overrides below inflate into contentLayout,
 		// which does not exist until this splash layout has been inflated and looked up on the
 		// next line.
-		super.setContentView(AppLibLayouts.splash_exa);
-		contentLayout = findViewById(AppLibIds.applib_activity_content);
+		super.setContentView(R.layout.splash_exa);
+		contentLayout = findViewById(R.id.applib_activity_content);
 		if (this.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
 			// This is the launcher splash timeline with a splash ad. The icon fades in over 300
 			// ms. At 600 ms an interstitial is preloaded without showing and services start. At
@@ -827,7 +823,7 @@ public class BaseActivity extends Activity {
 					AlphaAnimation appIconReveal = new AlphaAnimation(0f, 1f);
 					appIconReveal.setDuration(300);
 					appIconReveal.setFillAfter(true);
-					View splash = findViewById(AppLibIds.splash_image);
+					View splash = findViewById(R.id.splash_image);
 					splash.startAnimation(appIconReveal);
                     handler.postDelayed(new Runnable() {
                                             @Override
@@ -851,7 +847,7 @@ public class BaseActivity extends Activity {
 					// the XML animation ends, not by a timer.
 					AnimationSet appIconReveal;
 					appIconReveal = (AnimationSet) AnimationUtils.loadAnimation(
-							getApplicationContext(), AppLibAnims.splash_animation);
+							getApplicationContext(), R.anim.splash_animation);
 					appIconReveal.setAnimationListener(new Animation.AnimationListener() {
 						
 						@Override
@@ -869,7 +865,7 @@ public class BaseActivity extends Activity {
 							scheduleUpdate();
 						}
 					});
-					View splash = findViewById(AppLibIds.splash_image);
+					View splash = findViewById(R.id.splash_image);
 					splash.startAnimation(appIconReveal);
 					handler.postDelayed(new Runnable() {
 
@@ -1075,25 +1071,25 @@ public class BaseActivity extends Activity {
 	 * drawerLayout must exist in the current layout. Without bit 1024 the drawer is locked closed.
 	 */
 	protected void setupSideMenu(){
-		drawerLayout = findViewById(AppLibIds.applib_drawer_layout);
+		drawerLayout = findViewById(R.id.applib_drawer_layout);
 		if(hasFeature(1024)){
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-			ListView sideList = findViewById(AppLibIds.applib_sidemenu_list);
+			ListView sideList = findViewById(R.id.applib_sidemenu_list);
 			//portals
-			portalsView = findViewById(AppLibIds.applib_listview_portals);
+			portalsView = findViewById(R.id.applib_listview_portals);
 			// The footer and header are added only when the list has none, so repeated setup does
 			// not duplicate them. The header views are inflated once per activity.
 			if (portalsView == null && sideList.getFooterViewsCount() == 0) {
 				portalsView = getLayoutInflater().inflate(
-						AppLibLayouts.applib_portals_layout, sideList, false);
+						R.layout.applib_portals_layout, sideList, false);
 				sideList.addFooterView(portalsView);
 			} else {
 				if (portalsView == null) {
-					portalsView = findViewById(AppLibIds.applib_sidemenu_footer_view);
+					portalsView = findViewById(R.id.applib_sidemenu_footer_view);
 				}
 			}
 			if (portalsView != null) {
-				View portal = findViewById(AppLibIds.button_facebook);
+				View portal = findViewById(R.id.button_facebook);
 				if (portal != null) {
 					portal.setOnClickListener(new View.OnClickListener() {
 
@@ -1107,15 +1103,15 @@ public class BaseActivity extends Activity {
 			//header
 			if(sideMenuHeader == null){
 				View header = getLayoutInflater().inflate(
-						AppLibLayouts.applib_title_element, sideList, false);
+						R.layout.applib_title_element, sideList, false);
 				if(header != null){
 					sideMenuHeader = new SideMenuHeaderViews();
 					sideMenuHeader.headerContainer = header.
-							findViewById(AppLibIds.applib_sidemenu_header_container);
+							findViewById(R.id.applib_sidemenu_header_container);
 					sideMenuHeader.titleView = header.
-							findViewById(AppLibIds.applib_sidemenu_header_text);
+							findViewById(R.id.applib_sidemenu_header_text);
 					sideMenuHeader.iconView = header.
-							findViewById(AppLibIds.applib_sidemenu_header_img);
+							findViewById(R.id.applib_sidemenu_header_img);
 				}
 				if(sideList.getHeaderViewsCount() == 0){
 					sideList.addHeaderView(header);
@@ -1183,9 +1179,9 @@ public class BaseActivity extends Activity {
 		} else {
 			if (AppUtils.isPremium(getApplicationContext())) {
 				AlertDialog d = new AlertDialog.Builder(this).create();
-				d.setTitle(AppLibStrings.applib_billing_already_purchased_title);
+				d.setTitle(R.string.applib_billing_already_purchased_title);
 				d.setMessage(getResources().getString(
-						AppLibStrings.applib_billing_already_purchased_message));
+						R.string.applib_billing_already_purchased_message));
 				d.show();
 			} else {
 				if (getAdMode() == 0) {
@@ -1211,7 +1207,7 @@ public class BaseActivity extends Activity {
 	
 	protected String getMarketLink() {
 		return appConfig == null ?
-				getString(AppLibStrings.applib_exa_marketlink) : 
+				getString(R.string.applib_exa_marketlink) : 
 					appConfig.getMarketLink();
 	}
 	protected String getDeveloperEmail() {
@@ -1220,7 +1216,7 @@ public class BaseActivity extends Activity {
 	}
 	protected String getStoreUrl() {
 		return appConfig == null ?
-				getString(AppLibStrings.applib_exa_marketlink) : 
+				getString(R.string.applib_exa_marketlink) : 
 					appConfig.getMarketLink();
 	}
 	
@@ -1303,7 +1299,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected int getBannerResId(){
-		return appConfig==null? AdTypes.banner : appConfig.getBannerLayout();
+		return appConfig==null? R.drawable.banner : appConfig.getBannerLayout();
 	}
 
 	/**
@@ -1395,7 +1391,7 @@ public class BaseActivity extends Activity {
 							super.onBackPressed();
 						} else {
 							lastBackPressTime = System.currentTimeMillis();
-							showToast(getString(AppLibStrings.back_press_again),
+							showToast(getString(R.string.back_press_again),
 									Toast.LENGTH_SHORT);
 						}
 					} else {
@@ -1416,9 +1412,9 @@ public class BaseActivity extends Activity {
 			return;
 		}
 
-		RelativeLayout parent = findViewById(AppLibIds.ad_view_layout);
+		RelativeLayout parent = findViewById(R.id.ad_view_layout);
 
-		adImage = findViewById(AppLibIds.ad_image_exa);
+		adImage = findViewById(R.id.ad_image_exa);
 
 		if (adImage != null) {
 			adImage.setImageResource(getBannerResId());

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.config.AppUtils;
-import app.lib.core.AppLibIds;
 import app.lib.core.prefs.PrefKey;
 
 import com.rennenia.applib.a4u.A4UServerRule;
@@ -90,9 +89,9 @@ public class AlertActivityTest {
     public void rateUsFromAppUtilsRatesAndOpensTheStore() {
         AppUtils.rate(host, "3", "nolink", "market://details?id=rated", "nolink", "nolink");
         AlertActivity a = open(started(host));
-        assertEquals("Rate us", text(a, AppLibIds.alert_applib_title_label));
-        assertEquals(View.GONE, a.findViewById(AppLibIds.alert_applib_title_icon).getVisibility());
-        click(a, AppLibIds.applib_rateus_button);
+        assertEquals("Rate us", text(a, R.id.alert_applib_title_label));
+        assertEquals(View.GONE, a.findViewById(R.id.alert_applib_title_icon).getVisibility());
+        click(a, R.id.applib_rateus_button);
         assertEquals(1, prefs().getInt("rate_us_state", -1));
         assertEquals(Arrays.asList("RATE_US_CLICKED"), broadcasts());
         assertEquals("market://details?id=rated", started(a).getDataString());
@@ -102,32 +101,32 @@ public class AlertActivityTest {
     @Test
     public void rateUsLaterAsksTheCallerToFinishUnlessFinishAfterIsOff() {
         AlertActivity a = open(alert(0));
-        click(a, AppLibIds.applib_rateus_later);
+        click(a, R.id.applib_rateus_later);
         assertEquals(0, prefs().getInt("rate_us_state", -1));
         assertEquals(Arrays.asList(FINISH), broadcasts());
         assertTrue(a.isFinishing());
-        click(open(alert(0).putExtra(AlertActivity.FINISH_AFTER_EXTRA, false)), AppLibIds.applib_rateus_later);
+        click(open(alert(0).putExtra(AlertActivity.FINISH_AFTER_EXTRA, false)), R.id.applib_rateus_later);
         assertEquals(1, broadcasts().size());
     }
 
     @Test
     public void rateUsNoOpensTheThanksScreenWithFinishAfter() {
         AlertActivity a = open(alert(0).putExtra(AlertActivity.FINISH_AFTER_EXTRA, false));
-        click(a, AppLibIds.applib_rateus_no);
+        click(a, R.id.applib_rateus_no);
         assertEquals(1, prefs().getInt("rate_us_state", -1));
         Intent next = started(a);
         assertEquals(9, type(next));
         assertTrue(a.isFinishing());
         AlertActivity thanks = open(next);
-        assertEquals("Thank you!", text(thanks, AppLibIds.alert_applib_title_label));
+        assertEquals("Thank you!", text(thanks, R.id.alert_applib_title_label));
         assertEquals("Thanks for rating the app. Your support helps us a lot.",
-                text(thanks, AppLibIds.applib_alert_offline_message));
-        click(thanks, AppLibIds.applib_alert_offline_positive_button);
+                text(thanks, R.id.applib_alert_offline_message));
+        click(thanks, R.id.applib_alert_offline_positive_button);
         assertTrue(started(thanks).getDataString().startsWith("https://docs.google.com/"));
         assertTrue(thanks.isFinishing());
         // finishAfter off was passed on: no finish request.
         assertEquals(Arrays.asList("RATE_US_CLICKED"), broadcasts());
-        click(open(alert(9)), AppLibIds.applib_alert_offline_negative_button);
+        click(open(alert(9)), R.id.applib_alert_offline_negative_button);
         assertEquals(Arrays.asList("RATE_US_CLICKED", FINISH), broadcasts());
     }
 
@@ -135,9 +134,9 @@ public class AlertActivityTest {
     public void rateUsOfflineStoresNothingAndShowsTheOfflineScreen() {
         offline();
         AlertActivity a = open(alert(0).putExtra(AlertActivity.RATE_US_LINK_EXTRA, "market://details?id=rated"));
-        click(a, AppLibIds.applib_rateus_button);
+        click(a, R.id.applib_rateus_button);
         assertEquals(8, type(started(a)));
-        click(a, AppLibIds.applib_rateus_no);
+        click(a, R.id.applib_rateus_no);
         assertEquals(8, type(started(a)));
         assertFalse(prefs().contains("rate_us_state"));
         assertTrue(broadcasts().isEmpty());
@@ -148,10 +147,10 @@ public class AlertActivityTest {
     public void offlineScreenFromAppUtilsOpensWirelessSettings() {
         AppUtils.showOfflineAlert(host);
         AlertActivity a = open(started(host));
-        assertEquals("You are offline", text(a, AppLibIds.alert_applib_title_label));
+        assertEquals("You are offline", text(a, R.id.alert_applib_title_label));
         assertEquals("No internet connection. Check your network settings and try again.",
-                text(a, AppLibIds.applib_alert_offline_message));
-        click(a, AppLibIds.applib_alert_offline_positive_button);
+                text(a, R.id.applib_alert_offline_message));
+        click(a, R.id.applib_alert_offline_positive_button);
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertTrue(a.isFinishing());
     }
@@ -159,13 +158,13 @@ public class AlertActivityTest {
     @Test
     public void removeAdsBuyBroadcastsOnlineElseShowsTheOfflineScreen() {
         AlertActivity a = open(alert(1));
-        assertEquals("Remove ads", text(a, AppLibIds.alert_applib_title_label));
-        click(a, AppLibIds.alert_buy_button);
+        assertEquals("Remove ads", text(a, R.id.alert_applib_title_label));
+        click(a, R.id.alert_buy_button);
         assertEquals(Arrays.asList("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK"), broadcasts());
         assertTrue(a.isFinishing());
         offline();
         AlertActivity b = open(alert(1));
-        click(b, AppLibIds.alert_buy_button);
+        click(b, R.id.alert_buy_button);
         assertEquals(8, type(started(b)));
         assertEquals(1, broadcasts().size());
         assertFalse(b.isFinishing());
@@ -175,19 +174,19 @@ public class AlertActivityTest {
     public void googlePlayUpdateOpensServicesPageAndNoClearsTheFlag() {
         AlertActivity forced = open(alert(5));
         assertEquals("This app needs a newer version of Google Play services. Please update it to continue.",
-                text(forced, AppLibIds.applib_rateus_message));
-        assertEquals("Yes", text(forced, AppLibIds.applib_rateus_button));
-        click(forced, AppLibIds.applib_rateus_button);
+                text(forced, R.id.applib_rateus_message));
+        assertEquals("Yes", text(forced, R.id.applib_rateus_button));
+        click(forced, R.id.applib_rateus_button);
         assertEquals("market://details?id=com.google.android.gms", started(forced).getDataString());
         assertTrue(forced.isFinishing());
 
         AppUtils.setFlag(app, PrefKey.GOOGLE_PLAY_UPDATE, true);
         AlertActivity soft = open(alert(4));
         assertEquals("A newer version of Google Play services is available. Update it for the best experience.",
-                text(soft, AppLibIds.applib_rateus_message));
-        click(soft, AppLibIds.applib_rateus_later);
+                text(soft, R.id.applib_rateus_message));
+        click(soft, R.id.applib_rateus_later);
         assertTrue(prefs().getBoolean(PrefKey.GOOGLE_PLAY_UPDATE.name(), false));
-        click(open(alert(4)), AppLibIds.applib_rateus_no);
+        click(open(alert(4)), R.id.applib_rateus_no);
         assertFalse(prefs().getBoolean(PrefKey.GOOGLE_PLAY_UPDATE.name(), true));
     }
 
@@ -207,7 +206,7 @@ public class AlertActivityTest {
     /** Opens the share screen, picks the package's row and returns what it sent. */
     private static Intent share(Intent alert, String pkg) {
         AlertActivity a = open(alert);
-        ListView list = (ListView) ((ViewGroup) a.findViewById(AppLibIds.applib_alert_content)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.applib_alert_content)).getChildAt(0);
         assertEquals(2, list.getCount());
         int row = ((ResolveInfo) list.getItemAtPosition(0)).activityInfo.packageName.equals(pkg) ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -222,7 +221,7 @@ public class AlertActivityTest {
         senders();
         AppUtils.shareAppLinks(host, "Lie Detector", "market://details?id=ld", "nolink", "nolink", "https://apps.example/ld");
         Intent alert = started(host);
-        assertEquals("Share with", text(open(alert), AppLibIds.alert_applib_title_label));
+        assertEquals("Share with", text(open(alert), R.id.alert_applib_title_label));
         Intent mail = share(alert, "com.example.mail");
         assertEquals("Lie Detector - try this app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hi, I found a great app and I think you will like it.\nGoogle Play: market://details?id=ld"
@@ -240,7 +239,7 @@ public class AlertActivityTest {
         senders();
         Intent alert = alert(7).putExtra("share_title", "Tell friends").putExtra("def_msg", "Try it")
                 .putExtra("mail_title", "Subject").putExtra("mail_msg", "<b>Body</b>");
-        assertEquals("Tell friends", text(open(alert), AppLibIds.alert_applib_title_label));
+        assertEquals("Tell friends", text(open(alert), R.id.alert_applib_title_label));
         Intent mail = share(alert, "com.example.mail");
         assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Body", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
@@ -259,21 +258,21 @@ public class AlertActivityTest {
                 .putExtra("free_apps_descr", new String[]{"First", "Second"})
                 .putExtra("free_apps_links", new String[]{"market://one", "market://two"})
                 .putExtra("free_apps_icns", new int[]{icon, icon}));
-        assertEquals("Free apps for you", text(a, AppLibIds.alert_applib_title_label));
-        final ListView list = a.findViewById(AppLibIds.applib_free_apps_list_view);
+        assertEquals("Free apps for you", text(a, R.id.alert_applib_title_label));
+        final ListView list = a.findViewById(R.id.applib_free_apps_list_view);
         A4UServerRule.await(() -> !((FreeApp) list.getItemAtPosition(list.getCount() - 1)).isLoading);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Two", ((TextView) row.findViewById(AppLibIds.applib_free_apps_appname1)).getText().toString());
-        assertEquals("Second", ((TextView) row.findViewById(AppLibIds.applib_free_apps_desc1)).getText().toString());
+        assertEquals("Two", ((TextView) row.findViewById(R.id.applib_free_apps_appname1)).getText().toString());
+        assertEquals("Second", ((TextView) row.findViewById(R.id.applib_free_apps_desc1)).getText().toString());
         row.performClick();
         assertEquals("market://two", started(a).getDataString());
-        click(a, AppLibIds.alert_applib_exa_label2);
+        click(a, R.id.alert_applib_exa_label2);
         assertEquals("market://search?q=pub:Sample+Studio", started(a).getDataString());
         offline();
         row.performClick();
         assertEquals(8, type(started(a)));
-        click(a, AppLibIds.applib_alert_close_button);
+        click(a, R.id.applib_alert_close_button);
         assertEquals(Arrays.asList("com.rennenia.applib.activity.AlertActivity.A4UCLOSING"), broadcasts());
         assertTrue(a.isFinishing());
     }
