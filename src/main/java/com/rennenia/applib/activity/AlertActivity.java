@@ -962,11 +962,11 @@ public class AlertActivity extends Activity{
                 final Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
                 ResolveInfo res = (ResolveInfo) adapter.getItem(position);
-                String p = res.activityInfo.packageName;
+                String packageName = res.activityInfo.packageName;
                 // A package name containing "android.gm" or "mail" is treated as a mail client. It
                 // gets an HTML body with anchors and a subject, while other targets get plain
                 // text.
-                if (p.contains("android.gm") || p.contains("mail")) {
+                if (packageName.contains("android.gm") || packageName.contains("mail")) {
                     i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getString(R.string.applib_share_mail_part1)
                             + (googlePlayLink.equals("nolink") ? "" : ("<br />Google Play: <a href=\"" + googlePlayLink + "\">"
                                     + googlePlayLink + "</a>")) + (samsungAppsLink.equals("nolink") ? "" : ("<br />Samsung Apps: <a href=\""
@@ -1031,9 +1031,9 @@ public class AlertActivity extends Activity{
                 final Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
                 ResolveInfo res = (ResolveInfo) adapter.getItem(position);
-                String p = res.activityInfo.packageName;
+                String packageName = res.activityInfo.packageName;
                 String title[] = new String[2];
-                if (p.contains("android.gm") || p.contains("mail")) {
+                if (packageName.contains("android.gm") || packageName.contains("mail")) {
                     title[0] = (shareTexts[2] == null) ? shareTexts[0] : shareTexts[2];
                     title[1] = (shareTexts[3] == null) ? shareTexts[1] : shareTexts[3];
                     i.putExtra(Intent.EXTRA_SUBJECT, title[0]);
